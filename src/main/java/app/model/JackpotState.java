@@ -3,7 +3,7 @@ package app.model;
 import com.dorvaren.yonkinlib.DrawDate;
 import com.dorvaren.yonkinlib.Prefs;
 
-import http.HttpResponse;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.Calendar;
@@ -34,12 +34,12 @@ public final class JackpotState {
         return current;
     }
 
-    public static void applyResponse(HttpResponse response) {
+    public static void applyResponse(Response response) {
 
-        if (response != null && response.getBody() != null) {
+        if (response != null && response.body() != null) {
             final String content;
             try {
-                content = response.getBody().readText();
+                content = response.body().string();
             } catch (IOException e) {
                 e.printStackTrace();
                 return;

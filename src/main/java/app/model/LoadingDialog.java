@@ -57,14 +57,14 @@ public final class LoadingDialog {
         licenceText.setVisibility(LoadingDialog.online ? View.GONE : View.VISIBLE);
         col.addView(spinner);
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.j("PowerBall Picker").d(false).g("Cancel", new DialogInterface.OnClickListener() {
+        builder.setTitle("PowerBall Picker").setCancelable(false).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
                 ((Activity) context).finish();
             }
-        }).k(col);
-        dialog = builder.a();
+        }).setView(col);
+        dialog = builder.create();
     }
 
     private static void dismissIfReady() {

@@ -9,6 +9,8 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.dorvaren.powerballpickerlite.R;
+
 import java.util.ArrayList;
 
 /**
@@ -94,7 +96,7 @@ public final class TableBuilder {
         // Color.WHITE is 0xFFFFFFFF, which is -1 as an int, so the first call loads the resource
         // colour. If that colour is also opaque white, it is reloaded on every call.
         if (TableBuilder.cachedColor == -1) {
-            TableBuilder.cachedColor = this.context.getResources().getColor(ColorIds.tableBackground);
+            TableBuilder.cachedColor = this.context.getResources().getColor(R.color.tblbg);
             // Gives the shared rowParams MATCH_PARENT height before addRow uses it.
             rowParams.height = -1;
         }

@@ -33,7 +33,7 @@ public class TicketGroup extends KeyedItem {
 
         boolean ok = false;
         for (final com.dorvaren.yonkinlib.Ticket eachItem : items) {
-            ok = eachItem.isComplete();
+            ok = eachItem.allComplete();
             if (!ok) break;
         }
         return ok;
@@ -69,16 +69,16 @@ public class TicketGroup extends KeyedItem {
             if (lastIndex >= allDraws.size()) lastIndex = allDraws.size() - 1;
 
             // Cleared first so results from an earlier count don't carry over. Positions passed to
-            // checkDraw start at 1.
-            eachTicket.checkedDraws.clear();
+            // scoreAgainst start at 1.
+            eachTicket.scores.clear();
             // check the ticket against each finished draw it covers, stopping at the first unfinished one
             int position = 1;
             for (int i = drawIndex; i <= lastIndex; i++, position++) {
                 final Drawing draw = allDraws.get(i);
                 if (!draw.isFinished()) break;
-                eachTicket.checkDraw(draw, position);
+                eachTicket.scoreAgainst(draw, position);
             }
-            found = found + eachTicket.matchCount;
+            found = found + eachTicket.currentScore;
         }
         return found;
     }
@@ -134,7 +134,7 @@ public class TicketGroup extends KeyedItem {
         for (final Ticket eachTicket : items) {
 
             final int lineCount = eachTicket.updatePending();
-            int currentDraw = parent.getSerial() - 1;
+            int currentDraw = parent.getPosition() - 1;
             final int multiplier = eachTicket.getMultiplier();
             int draws = 0;
 
@@ -211,7 +211,7 @@ public class TicketGroup extends KeyedItem {
     public final int size() { return items.size(); }
 
     @Override
-    public int getSerial() { return parent.getSerial(); }
+    public int getSerial() { return parent.getPosition(); }
 
     public final void addNew(int n) {
 

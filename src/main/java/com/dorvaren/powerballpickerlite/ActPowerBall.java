@@ -117,15 +117,15 @@ public class ActPowerBall extends AppCompatActivity
 		final LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(
 				android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 		contentParams.gravity = Gravity.CENTER;
-		viewFactory.rootLayout = viewFactory.createVerticalLayout();
-		viewFactory.rootLayout.setLayoutParams(contentParams);
-		viewFactory.rootLayout.setId(22222);
+		viewFactory.root = viewFactory.createVerticalLayout();
+		viewFactory.root.setLayoutParams(contentParams);
+		viewFactory.root.setId(22222);
 		final LinearLayout.LayoutParams margins = new LinearLayout.LayoutParams(
 				android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 		margins.gravity = Gravity.CENTER;
 		margins.setMargins(LayoutFactory.dpPixels[0], LayoutFactory.dpPixels[4], LayoutFactory.dpPixels[0], LayoutFactory.dpPixels[6]);
 		final View navBar = createDrawNavBar();
-		viewFactory.rootLayout.addView(navBar, contentParams);
+		viewFactory.root.addView(navBar, contentParams);
 
 		final LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(
 				android.widget.LinearLayout.LayoutParams.WRAP_CONTENT, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -135,22 +135,22 @@ public class ActPowerBall extends AppCompatActivity
 		final LinearLayout.LayoutParams tableParams = new LinearLayout.LayoutParams(
 				android.widget.LinearLayout.LayoutParams.WRAP_CONTENT, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
 		tableParams.gravity = Gravity.CENTER_HORIZONTAL;
-		viewFactory.rootLayout.addView(picksTable, tableParams);
+		viewFactory.root.addView(picksTable, tableParams);
 
 		final View headerBar = createHeaderBar();
 		final LinearLayout.LayoutParams statusParams = new LinearLayout.LayoutParams(
 				android.widget.LinearLayout.LayoutParams.WRAP_CONTENT, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
 		statusParams.gravity = Gravity.CENTER_HORIZONTAL;
-		viewFactory.rootLayout.addView(headerBar, statusParams);
+		viewFactory.root.addView(headerBar, statusParams);
 		if (AdBanner.isAdEnabled()) {
 			// ad banner when ads are enabled
 			final LinearLayout.LayoutParams adParams = new LinearLayout.LayoutParams(
 					android.widget.LinearLayout.LayoutParams.WRAP_CONTENT, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
 			adParams.gravity = Gravity.CENTER_HORIZONTAL;
 			adParams.topMargin = adParams.bottomMargin = LayoutFactory.dpPixels[8];
-			viewFactory.rootLayout.addView(adManager.adView, adParams);
+			viewFactory.root.addView(adManager.adView, adParams);
 		}
-		return viewFactory.rootLayout;
+		return viewFactory.root;
 	}
 
 	private View createHeaderBar() {
@@ -311,10 +311,10 @@ public class ActPowerBall extends AppCompatActivity
 	}
 
 	private void refreshData() {
-		DrawingManager.reload();
+		DrawingManager.refreshNotifications();
 		// The check service starts only in update mode and only when it is not already running.
-		if (UpdateMode.isActive() && !DrawCheckService.isRunning()) {
-			DrawCheckService.start();
+		if (UpdateMode.isActive() && !DrawCheckService.isLoading()) {
+			DrawCheckService.requestCheck();
 		}
 		refreshJackpotIfNeeded();
 	}
@@ -348,7 +348,7 @@ public class ActPowerBall extends AppCompatActivity
 		}
 		// Reached only when drawings exist; shows "Updating..." until the jackpot estimate is
 		// current.
-		jpotTxt.setText(DrawingManager.getCurrentDrawing().getDrawDate().getLongText() + " Jackpot: " + (JackpotState.isCurrent() ? JackpotState.getStatusText() : "Updating..."));
+		jpotTxt.setText(DrawingManager.getCurrentDrawing().getDateCopy().getLongDate() + " Jackpot: " + (JackpotState.isCurrent() ? JackpotState.getStatusText() : "Updating..."));
 	}
 
 	/**
@@ -357,25 +357,25 @@ public class ActPowerBall extends AppCompatActivity
 	 * cells.
 	 */
 	private void bindDrawRow(final Drawing drawing, final TableRow tableRow) {
-		tableRow.setTag(drawing.getId());
+		tableRow.setTag(drawing.getPosition());
 		resetRowStyle(tableRow);
 		tableRow.setVisibility(View.VISIBLE);
 		// day of the drawing
 		final TextView drawdayTxt = (TextView) tableRow.getChildAt(0);
-		drawdayTxt.setText("" + drawing.getDrawDate().getDayText());
+		drawdayTxt.setText("" + drawing.getDateCopy().getWeekdayLabel());
 		drawdayTxt.setTextColor(AppUtils.dataTextColor);
 		final Drawing d = drawing;
-		final TicketGroup tktGroup = winningsMap.get(d.getDrawDate().getYmdKey());
+		final TicketGroup tktGroup = winningsMap.get(d.getDateCopy().getDayNumber());
 		setWinningsCell(drawing, tktGroup, (TextView) tableRow.getChildAt(tableRow.getChildCount() - 1));
 
-		if (d.isDrawn()) {
+		if (d.isFinished()) {
 			// drawing had happened
 			int i;
 			for (i = 1; i < 7; i++) {
-				((TextView) tableRow.getChildAt(i)).setText(d.getPick(i - 1));
+				((TextView) tableRow.getChildAt(i)).setText(d.getNumber(i - 1));
 			}
 			// pp txt
-			((TextView) tableRow.getChildAt(i)).setText(d.getPowerPlay() + "X");
+			((TextView) tableRow.getChildAt(i)).setText(d.getDrawNumber() + "X");
 		} else {
 			// no picks yet day not over
 			int i;
@@ -404,7 +404,7 @@ public class ActPowerBall extends AppCompatActivity
 			@Override
 			public void run() {
 				final OkHttpClient client = new OkHttpClient();
-				final Request request = new Request.Builder().url("https://www.powerball.com/api/v1/estimates/powerball?_format=json").build();
+				final Request request = new Request.Builder().url(System.getProperty("jackpot.url", "https://www.powerball.com/api/v1/estimates/powerball?_format=json")).build();
 
 				try {
 					final Response response = client.newCall(
@@ -444,7 +444,7 @@ public class ActPowerBall extends AppCompatActivity
 			// 5001 returns from tickets and 675 from picks; both can change the selected month's
 			// winnings, so that month's map is reloaded.
 			case 5001:
-				winningsMap = DrawingCache.getOrCreateYear(selectedDrawing.getDrawDate().getYearMonthKey());
+				winningsMap = DrawingCache.getOrCreateYear(selectedDrawing.getDateCopy().getYearMonthNumber());
 				break;
 			case 5003:
 				final SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -459,7 +459,7 @@ public class ActPowerBall extends AppCompatActivity
 				}
 				break;
 			case 675:
-				winningsMap = DrawingCache.getOrCreateYear(selectedDrawing.getDrawDate().getYearMonthKey());
+				winningsMap = DrawingCache.getOrCreateYear(selectedDrawing.getDateCopy().getYearMonthNumber());
 				break;
 		}
 	}
@@ -494,7 +494,7 @@ public class ActPowerBall extends AppCompatActivity
 				if (selectedDrawing == null) {
 					toastPresenter.showToast("Tap a Drawing Record Above Before Tickets.");
 				} else {
-					startActivityForResult(createIntent(ActTkts.class.getName(), selectedDrawing.getDrawDate().getYmdKey(), 0), 5001);
+					startActivityForResult(createIntent(ActTkts.class.getName(), selectedDrawing.getDateCopy().getDayNumber(), 0), 5001);
 				}
 				break;
 			case 12001:
@@ -504,20 +504,20 @@ public class ActPowerBall extends AppCompatActivity
 				} else if (!DrawingCache.hasWinnings(drawing)) {
 					toastPresenter.showToast("Tap 'Tickets' button to create a ticket before setting picks.");
 				} else {
-					startActivityForResult(createIntent(ActTktPicks.class.getName(), selectedDrawing.getDrawDate().getYmdKey(), 0), 675);
+					startActivityForResult(createIntent(ActTktPicks.class.getName(), selectedDrawing.getDateCopy().getDayNumber(), 0), 675);
 				}
 				break;
 			case 12003:
-				if (!DrawingCache.isDrawn(selectedDrawing.getDrawDate())) {
-					toastPresenter.showToast("No Tickets Played For : " + selectedDrawing.getDrawDate().getDateText() + ". Tap 'Tickets' to play.");
+				if (!DrawingCache.isDrawn(selectedDrawing.getDateCopy())) {
+					toastPresenter.showToast("No Tickets Played For : " + selectedDrawing.getDateCopy().getDisplayDate() + ". Tap 'Tickets' to play.");
 					return;
-				} else if (!selectedDrawing.isDrawn()) {
+				} else if (!selectedDrawing.isFinished()) {
 					toastPresenter.showToast("Drawing Has Not Occured Yet.");
 					return;
 				} else {
 					final Intent i = new Intent(Intent.ACTION_VIEW);
 					i.setClassName(this, ActWinningsPicks.class.getName());
-					i.putExtra("YMD_KEY", selectedDrawing.getDrawDate().getYmdKey());
+					i.putExtra("YMD_KEY", selectedDrawing.getDateCopy().getDayNumber());
 					startActivityForResult(i, 349);
 				}
 				break;
@@ -589,7 +589,7 @@ public class ActPowerBall extends AppCompatActivity
 		final SparseArray<Drawing> ymdDrawings = DrawingManager.drawingsByYearMonth.valueAt(parent.getCount() - position - 1);
 		// always select latest date to manage winnings map
 		selectedDrawing = ymdDrawings.valueAt(ymdDrawings.size() - 1);
-		winningsMap = DrawingCache.getOrCreateYear(selectedDrawing.getDrawDate().getYearMonthKey());
+		winningsMap = DrawingCache.getOrCreateYear(selectedDrawing.getDateCopy().getYearMonthNumber());
 		refreshPicks();
 	}
 
@@ -626,7 +626,7 @@ public class ActPowerBall extends AppCompatActivity
 			}
 		}
 		// save state in prefs
-		Prefs.save(DrawingManager.getSaveData());
+		Prefs.saveSelectedDrawId(DrawingManager.getCurrentId());
 	}
 
 	@Override
@@ -769,14 +769,14 @@ public class ActPowerBall extends AppCompatActivity
 		SparseArray<Drawing> mvalue;
 		for (int i = ycount - 1; i != -1; i--) {
 			mvalue = DrawingManager.drawingsByYearMonth.valueAt(i);
-			adapter.add(mvalue.valueAt(0).getDrawDate().getMonthText());
+			adapter.add(mvalue.valueAt(0).getDateCopy().getLongMonthYear());
 		}
 		int selIdx = monthPickSpinner.getSelectedItemPosition();
 		if (selectedDrawing == null) {
 			// default to the current drawing
 			selectedDrawing = DrawingManager.getCurrentDrawing();
 		}
-		int ysearch = DrawingManager.drawingsByYearMonth.indexOfKey(selectedDrawing.getDrawDate().getYearMonthKey());
+		int ysearch = DrawingManager.drawingsByYearMonth.indexOfKey(selectedDrawing.getDateCopy().getYearMonthNumber());
 		ysearch = ysearch - (DrawingManager.drawingsByYearMonth.size() - 1);
 		if (ysearch != -1) {
 			// force refresh
@@ -868,9 +868,9 @@ public class ActPowerBall extends AppCompatActivity
 		if (id <= 0) {
 			return;
 		}
-		selectedDrawing = DrawingManager.getDrawingById(id);
+		selectedDrawing = DrawingManager.selectDrawing(id);
 		final TextView topId = (TextView) findViewById(9283);
-		topId.setText("Selected Drawing : " + selectedDrawing.getDrawDate().getLongText());
+		topId.setText("Selected Drawing : " + selectedDrawing.getDateCopy().getLongDate());
 		// deselect previous
 		if (selectedRow != null) {
 			resetSelectedRow();
@@ -883,7 +883,7 @@ public class ActPowerBall extends AppCompatActivity
 	public final void refreshPicks() {
 		updateJackpotText();
 		// update to show new winner info...
-		final SparseArray<Drawing> ymDrawings = DrawingManager.drawingsByYearMonth.get(selectedDrawing.getDrawDate().getYearMonthKey());
+		final SparseArray<Drawing> ymDrawings = DrawingManager.drawingsByYearMonth.get(selectedDrawing.getDateCopy().getYearMonthNumber());
 		// Drawings are written newest first from table row 1, so a month shows at most 14
 		// drawings. The selected drawing's year-month must be present in drawingsByYearMonth.
 		int adx = ymDrawings.size() - 1;
@@ -891,7 +891,7 @@ public class ActPowerBall extends AppCompatActivity
 		int newSelectDrawingDix = -1;
 		while (adx != -1) {
 			final Drawing item = ymDrawings.valueAt(adx);
-			if (item.getId() == selectedDrawing.getId()) {
+			if (item.getPosition() == selectedDrawing.getPosition()) {
 				newSelectDrawingDix = trIdx;
 			}
 			bindDrawRow(item, picksTable.getRow(trIdx++));
@@ -920,16 +920,16 @@ public class ActPowerBall extends AppCompatActivity
 	private static void setWinningsCell(final Drawing drawing, final TicketGroup tktGroup, final TextView winningsText) {
 		String text = "";
 		int resource;
-		if (!drawing.isDrawn()) {
+		if (!drawing.isFinished()) {
 			// not run yet
 			resource = R.drawable.labelstyle;
-		} else if (tktGroup == null || tktGroup.isEmpty()) {
+		} else if (tktGroup == null || tktGroup.allComplete()) {
 			// no tickets played, no data
 
 			resource = R.drawable.labelstyle;
-		} else if (tktGroup.getTicketCount() > 0) {
+		} else if (tktGroup.size() > 0) {
 			final TicketGroup boxedTktGroup = tktGroup;
-			final int netWinnings = boxedTktGroup.getNetWinnings();
+			final int netWinnings = boxedTktGroup.countMatches();
 			if (netWinnings > 0) {
 				resource = R.drawable.playwonschema;
 			} else if (netWinnings < 0) {

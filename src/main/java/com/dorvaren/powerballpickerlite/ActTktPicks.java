@@ -28,7 +28,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.dorvaren.yonkinlib.AppSupport;
+import com.dorvaren.yonkinlib.AppUtils;
 import com.dorvaren.yonkinlib.DrawingCache;
 import com.dorvaren.yonkinlib.DrawingManager;
 import com.dorvaren.yonkinlib.PlayLine;
@@ -320,7 +320,7 @@ public class ActTktPicks extends AppCompatActivity implements View.OnClickListen
 		// extras must be non-null. A missing YMD_KEY passes -1 to the cache.
 		ticketStore = DrawingCache.getOrCreateDrawing(extras.getInt("YMD_KEY", -1));
 
-		AppSupport.init(this);
+		AppUtils.init(this);
 				
 		warningColor = getResources().getColor(R.color.warning);
 		pickTextColor = getResources().getColor(R.color.picktext);
@@ -446,7 +446,7 @@ public class ActTktPicks extends AppCompatActivity implements View.OnClickListen
 	}
 	
 	private final void updateTitle() {
-		setTitle("Ticket Picks " + ticketStore.getDrawing().getLabel());
+		setTitle("Ticket Picks " + ticketStore.getDrawDate().getLongDate());
 	}
 	
 	private final void showTicket(Ticket ticket) {
@@ -551,7 +551,7 @@ public class ActTktPicks extends AppCompatActivity implements View.OnClickListen
 				updateTitle();
 				break;
 			case R.id.helpBtn:
-				AppSupport.showHelp(this, "TicketPicks.html", "Ticket Play Slip");
+				AppUtils.showHelp(this, "TicketPicks.html", "Ticket Play Slip");
 				break;
 			default:
 				// Any id not matched above is a ball number from the grid.
@@ -594,7 +594,7 @@ public class ActTktPicks extends AppCompatActivity implements View.OnClickListen
                                     ticketStore.selectIndex(0);
                                 } else {
                                     ticketStore = 
-                                    	DrawingCache.removeDrawing(ticketStore.getDrawing().getKey());
+                                    	DrawingCache.removeDrawing(ticketStore.getDrawNumber());
                                 }
                                 if (DrawingCache.getCurrentYearCount() > 0) {
                                 	// Leaves the screen once the current year has no drawings
@@ -676,7 +676,7 @@ public class ActTktPicks extends AppCompatActivity implements View.OnClickListen
 				refreshView();
 				break;
 			case 3:
-				AppSupport.showHelp(this, "TicketPicks.html", "Ticket Picks Editor");
+				AppUtils.showHelp(this, "TicketPicks.html", "Ticket Picks Editor");
 				break;
 			default:
 				break;
@@ -694,7 +694,7 @@ public class ActTktPicks extends AppCompatActivity implements View.OnClickListen
 		super.onPause();
 		// A failed save is shown as a toast and not rethrown, so pausing always completes.
 		try {
-			AppSupport.store.save();
+			AppUtils.store.save();
 		} catch( Exception e) {
 			layoutHelper.showLongToast("Error saving picks: " + e.getMessage());
 		}

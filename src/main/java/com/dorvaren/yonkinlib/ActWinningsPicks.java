@@ -62,7 +62,7 @@ public class ActWinningsPicks extends AppCompatActivity implements View.OnClickL
 				updatePicks(selectedTicket);
 			} else if (viewId >= 300) {
 				selectedMonth = (TicketGroup) tappedRow.getTag();
-				selectedTicket = DrawingManager.getDrawing(selectedMonth.getDrawDate().key());
+				selectedTicket = DrawingManager.getDrawing(selectedMonth.getDrawDate().getDayNumber());
 				// A new group starts at its first ticket. The spinner is rebuilt before
 				// refreshTickets reads ticketIndex.
 				ticketIndex = 0;
@@ -90,7 +90,7 @@ public class ActWinningsPicks extends AppCompatActivity implements View.OnClickL
 		// Every item reports handled, but only id 3890 opens the help page; onClick handles the
 		// same id.
 		if (item.getItemId() != 3890) return true;
-		AppHelper.openPage(this, "yourwinnings.xhtml", "Your Winnings");
+		AppUtils.showHelp(this, "yourwinnings.xhtml", "Your Winnings");
 		return true;
 	}
 
@@ -359,7 +359,7 @@ public class ActWinningsPicks extends AppCompatActivity implements View.OnClickL
 		TextView titleButton = factory.createButtonWithParams("<", 8724, TableBuilder.rowParams);
 		titleButton.setMinEms(2 + 1);
 		titleRow.addView(titleButton, TableBuilder.rowParams);
-		titleButton = factory.createTextView(selectedTicket.getDateCopy().title(), 11223);
+		titleButton = factory.createTextView(selectedTicket.getDateCopy().getMonthYear(), 11223);
 		titleButton.setBackgroundResource(CellStyle.titleBackground);
 		titleButton.setGravity(Gravity.CENTER);
 		titleRow.addView(titleButton, TableBuilder.rowParams);
@@ -411,14 +411,14 @@ public class ActWinningsPicks extends AppCompatActivity implements View.OnClickL
 			clearPicks();
 		} else {
 			cellView = (TextView) findViewById(783);
-			cellView.setText(ticket.getDateCopy().text() + " Draw  PP " + //
+			cellView.setText(ticket.getDateCopy().getMonthDay() + " Draw  PP " + //
 							  (ticket.isFinished()? ticket.getDrawNumber()+"X" : "--"));
 			selectedDraw = selectedMonth.getSelectedOrFirst();
 			int rowIndex=0;
-			for (PlayLine ticketLine: selectedDraw.getPlays()) {
+			for (PlayLine ticketLine: selectedDraw.getLines()) {
 				// The paid total is read once: on the first play line here, or after the loop when
 				// the ticket has no lines.
-				if (rowIndex == 0) totalPayments = selectedDraw.getTotalPaid();
+				if (rowIndex == 0) totalPayments = selectedDraw.getRowCount();
 				// Play lines fill rows 2 to 6, so a ticket is expected to hold at most five lines.
 				TableRow pickRow = picksTable.getRow(rowIndex+2);
 				if (ticketLine.isEmpty()) {
@@ -441,7 +441,7 @@ public class ActWinningsPicks extends AppCompatActivity implements View.OnClickL
 					byte[] calculableData = ticketLine.getNumbers();
 					for (int cellIndex = 0; cellIndex < 6; cellIndex++) {
 						cellView = (TextView) pickRow.getChildAt(cellIndex);
-						cellView.setText(ticketLine.getLabel(cellIndex));
+						cellView.setText(ticketLine.labelAt(cellIndex));
 						if (ticket.isFinished()) {
 							// Cell 5 is checked with hasNumber and cells 0 to 4 with
 							// matchesNumber. Cells are coloured only once the draw is finished.
@@ -488,7 +488,7 @@ public class ActWinningsPicks extends AppCompatActivity implements View.OnClickL
 				}
 				rowIndex += 1;
 			}
-			if (rowIndex == 0) totalPayments = selectedDraw.getTotalPaid();
+			if (rowIndex == 0) totalPayments = selectedDraw.getRowCount();
 		}
 		// Row 7 is the totals row. Its label spans six columns, so children 1, 2 and 3 are won,
 		// paid and net.
@@ -518,7 +518,7 @@ public class ActWinningsPicks extends AppCompatActivity implements View.OnClickL
 
 			prize = ticketPlay.calcPrize(ticket, selectedDraw.isExtraEnabled());
 			if(prize > 0) {
-				if (AppHelper.isJackpot(prize)) {
+				if (AppUtils.isJackpot(prize)) {
 					payoutCellView.setText("JACKPOT");
 				} else {
 					payoutCellView.setText("$" + prize);
@@ -591,12 +591,12 @@ public class ActWinningsPicks extends AppCompatActivity implements View.OnClickL
 		ArrayList<Ticket.Score> scores;
 		ticketGroup = selectedMonth.get(ticketIndex);
 		selectedMonth.countMatches();
-		ticketTotal = ticketGroup.getDrawCount();
+		ticketTotal = ticketGroup.getMultiplier();
 		int cellId = 34965;
 		ticketWins = 0;
 		finished = true;
 		ticketTable.resetRowIndex();
-		scores = ticketGroup.score;
+		scores = ticketGroup.scores;
 		// Walks the ticket's draws at offsets 1 to ticketTotal from the month's parent. The
 		// assignment inside the test clears finished, so the walk stops at the first unfinished
 		// draw and ticketWins counts only drawn results.
@@ -657,7 +657,7 @@ public class ActWinningsPicks extends AppCompatActivity implements View.OnClickL
 		int valueOfTickets = 0, totalSpent = 0;
 		TableRow focusedRow= null, row = null;
 
-		((TextView) findViewById(11223)).setText(selectedTicket.getDateCopy().title());
+		((TextView) findViewById(11223)).setText(selectedTicket.getDateCopy().getMonthYear());
 		int idx, monthCount = months.size();
 		int rowIndex= 2;
 		for (int monthPos = 0; monthPos < monthCount; monthPos++) {
@@ -673,11 +673,11 @@ public class ActWinningsPicks extends AppCompatActivity implements View.OnClickL
 				row.setVisibility(View.VISIBLE);
 				// The group whose date key equals the selected draw's key becomes the focused row.
 				// With no match, row 2 is used.
-				if (ticketSet.getDrawDate().key() == selectedTicket.getDateCopy().key()) {
+				if (ticketSet.getDrawDate().getDayNumber() == selectedTicket.getDateCopy().getDayNumber()) {
 					focusedRow = row;
 				}
 				tv = (TextView) row.getChildAt(0);
-				tv.setText(ticketSet.getDrawDate().text());
+				tv.setText(ticketSet.getDrawDate().getMonthDay());
 				tv = (TextView) row.getChildAt(1);
 				idx = ticketSet.size();
 				tv.setText("" + idx);
@@ -779,7 +779,7 @@ public class ActWinningsPicks extends AppCompatActivity implements View.OnClickL
 				{
 					// Asks for the groups after this year. Null means there are none, and the >
 					// arrow turns red.
-					SparseArray<TicketGroup> space = DrawingCache.getNextDrawings(selectedMonth.getDrawDate().year());
+					SparseArray<TicketGroup> space = DrawingCache.getNextDrawings(selectedMonth.getDrawDate().getYearMonthNumber());
 					if(space != null) {
 						selectMonths(space);
 						setArrowColors(textColor, textColor);
@@ -791,7 +791,7 @@ public class ActWinningsPicks extends AppCompatActivity implements View.OnClickL
 				break;
 			case 8724:
 			{
-				SparseArray<TicketGroup> space = DrawingCache.getPreviousDrawings(selectedMonth.getDrawDate().year());
+				SparseArray<TicketGroup> space = DrawingCache.getPreviousDrawings(selectedMonth.getDrawDate().getYearMonthNumber());
 				if(space != null) {
 					selectMonths(space);
 					setArrowColors(textColor, textColor);
@@ -802,7 +802,7 @@ public class ActWinningsPicks extends AppCompatActivity implements View.OnClickL
 			}
 				break;
 			case 3890:
-				AppHelper.openPage(this, "yourwinnings.xhtml", "Your Winnings");
+				AppUtils.showHelp(this, "yourwinnings.xhtml", "Your Winnings");
 				break;
 			case 678:
 				// With a single ticket the arrows do nothing; otherwise the selection wraps around
@@ -821,17 +821,17 @@ public class ActWinningsPicks extends AppCompatActivity implements View.OnClickL
 	}
 
 	private void initData(Bundle bundle) {
-		AppHelper.setup(this);
+		AppUtils.init(this);
 		Prefs.init(this);
 		DrawCheckService.initialize(this);
 		DrawingManager.getInstance(this);
 		DrawingCache.initialize();
-		AppHelper.configure(this);
+		AppUtils.init(this);
 		toaster = new ToastPresenter(this);
 		// The extras must carry YMD_KEY; -1 is passed on when it is missing.
 		selectedTicket = DrawingManager.getDrawing(bundle.getInt("YMD_KEY", -1));
-		months = DrawingCache.getOrCreateYear(selectedTicket.getDateCopy().year());
-		selectedMonth = DrawingCache.getOrCreateDrawing(selectedTicket.getDateCopy().key());
+		months = DrawingCache.getOrCreateYear(selectedTicket.getDateCopy().getYearMonthNumber());
+		selectedMonth = DrawingCache.getOrCreateDrawing(selectedTicket.getDateCopy().getDayNumber());
 		// With no group for the selected date, the first group of that year is used.
 		if (selectedMonth == null) {
 			selectedMonth = months.valueAt(0);
@@ -850,7 +850,7 @@ public class ActWinningsPicks extends AppCompatActivity implements View.OnClickL
 		TableBuilder.rowParams.height = -1;
 		busRegistrar = new ServiceConnector("ActWinningsPicks");
 		factory = new LayoutFactory(this);
-		setTitle(selectedMonth.getDrawDate().title() + " Winnings");
+		setTitle(selectedMonth.getDrawDate().getMonthYear() + " Winnings");
 		textColor = getResources().getColor(Palette.plainText);
 		spinnerColor = getResources().getColor(Palette.spinnerBackground);
 		highlightColor = getResources().getColor(Palette.highlightText);
@@ -865,7 +865,7 @@ public class ActWinningsPicks extends AppCompatActivity implements View.OnClickL
 		selectedMonth = months.valueAt(0);
 		selectedMonth.selectIndex(0);
 		selectedMonth.getSelectedOrFirst().setLevel(1);
-		selectedTicket = DrawingManager.getDrawing(selectedMonth.getDrawDate().key());
+		selectedTicket = DrawingManager.getDrawing(selectedMonth.getDrawDate().getDayNumber());
 		refreshMonths();
 	}
 
@@ -916,7 +916,7 @@ public class ActWinningsPicks extends AppCompatActivity implements View.OnClickL
 		// Cell 2 gets the wins as its tag and cell 4 gets the net through setNetAmountStyle;
 		// highlightMonthRow reads both later. index is zero-based, so index 0 of 3 shows "1/3".
 		cellView = fields[0];
-		cellView.setText(edLastDraw.getDateCopy().text());
+		cellView.setText(edLastDraw.getDateCopy().getMonthDay());
 		cellView = fields[1];
 		cellView.setText("" + (index + 1) + "/" + total);
 		cellView = fields[2];

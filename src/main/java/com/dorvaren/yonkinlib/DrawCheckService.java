@@ -7,6 +7,8 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.util.Log;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.model.DrawDatabase;
 import app.model.UpdateMode;
 
@@ -105,7 +107,7 @@ public class DrawCheckService extends Service {
 	}
 
 	private static void connect() { 
-		DrawDatabase.init(appContext);
+		DrawDatabase.getDatabase(appContext);
 
 		dbRef = DrawDatabase.getDrawsReference(appContext);
 		dbRef.e(false);
@@ -140,7 +142,7 @@ public class DrawCheckService extends Service {
 		// and loading is still cleared and the broadcast still sent.
 		if (updateCount > 0) {
 			try {
-				DrawStore.saveFromIndex(drawId);
+				com.dorvaren.yonkinlib.DrawDatabase.saveFromIndex(drawId);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -151,8 +153,8 @@ public class DrawCheckService extends Service {
 
 	private static void sendDrawBroadcast() {
 			Intent intent = new Intent("com.dorvaren.powerballpicker.ActPowerBall.DrawReceiver");
-			c0.a_2 broadcaster = c0.a_2.b(appContext);
-			broadcaster.d(intent);
+			LocalBroadcastManager broadcaster = LocalBroadcastManager.getInstance(appContext);
+			broadcaster.sendBroadcast(intent);
 
 	}
 

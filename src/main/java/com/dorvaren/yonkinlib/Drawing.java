@@ -103,6 +103,6 @@ public class Drawing extends SlotItem {
 	}
 
 	public void refresh() {
-		this.numbers.resetNumbers();
+		this.numbers.sortNumbers();
 	}
 }

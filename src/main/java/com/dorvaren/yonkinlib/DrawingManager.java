@@ -378,6 +378,10 @@ public class DrawingManager extends BaseScreen {
 		return DrawingManager.drawings.size() - out;
 	}
 
+	public static Drawing getCurrentDrawing() {
+		return DrawingManager.current;
+	}
+
 	public static int getCurrentId() {
 		// -1 means no drawing is selected.
 		return DrawingManager.current != null ? current.getPosition() : -1;

@@ -1,6 +1,6 @@
 package com.dorvaren.yonkinlib;
 
-import model.Debug;
+import app.model.LayoutFactory;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -37,7 +37,7 @@ public abstract class KeyedItem
 			boolean isInteger = obj instanceof Integer;
 			if(isInteger)
 			{
-				Debug.log("root", true, "equals COMPARE INT");
+				LayoutFactory.logDebug("root", true, "equals COMPARE INT");
 				return ((serial == ((Integer) obj).intValue()));
 			}
 			return serial == ((KeyedItem) obj).serial;
@@ -73,7 +73,7 @@ public abstract class KeyedItem
 		return dirty;
 	}
 	// ------------------------------------------------------------------------------------------------------------------------
-	protected boolean isNew()
+	public boolean isNew()
 	{
 		// key 0 means not yet stored. AUTOINCREMENT row IDs in this schema are non-zero.
 		return key == 0;

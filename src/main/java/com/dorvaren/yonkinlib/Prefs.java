@@ -59,7 +59,7 @@ public final class Prefs {
 						// The index is applied only when it lies inside the group. The count
 						// becomes 0 when its slot is "-1".
 						if (set.size() > pos) {
-							set.selectIndex(pos).setCount(
+							set.selectIndex(pos).setLevel(
 									!parts[3].equals("-1") ? Integer.parseInt(parts[3]) : count);
 						}
 					}

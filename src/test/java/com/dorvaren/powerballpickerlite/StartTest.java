@@ -1,0 +1,86 @@
+package com.dorvaren.powerballpickerlite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.Spinner;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import com.dorvaren.yonkinlib.Drawing;
+import com.dorvaren.yonkinlib.DrawingManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.Map;
+import java.util.Random;
+import java.util.TreeMap;
+
+import app.model.LoadingDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    /** Draws of every drawing day of the last 400 days before today, keyed by day number. */
+    static Map<Integer, String> writeDraws(File file) throws Exception {
+        Map<Integer, String> draws = new TreeMap<>();
+        Random random = new Random(7);
+        StringBuilder json = new StringBuilder("{\"draws\": {");
+        LocalDate today = LocalDate.now(ZoneId.of("US/Eastern"));
+        for (LocalDate d = today.minusDays(400); d.isBefore(today); d = d.plusDays(1)) {
+            DayOfWeek w = d.getDayOfWeek();
+            if (w != DayOfWeek.MONDAY && w != DayOfWeek.WEDNESDAY && w != DayOfWeek.SATURDAY) continue;
+            int[] balls = random.ints(1, 70).distinct().limit(5).sorted().toArray();
+            String code = String.format("%02d%02d%02d%02d%02d%02d%02d", balls[0], balls[1], balls[2], balls[3], balls[4],
+                    1 + random.nextInt(26), 2 + random.nextInt(4));
+            int key = d.getYear() * 10000 + (d.getMonthValue() - 1) * 100 + d.getDayOfMonth();
+            draws.put(key, code);
+            json.append(draws.size() > 1 ? "," : "").append("\"").append(key).append("\": {\"drawnNumbers\": \"").append(code).append("\"}");
+        }
+        Files.write(file.toPath(), json.append("}}").toString().getBytes("UTF-8"));
+        return draws;
+    }
+
+    @Test
+    public void startsOnTheNewestMonthWithTheDrawsNumbers() throws Exception {
+        File file = File.createTempFile("draws", ".json");
+        Map<Integer, String> draws = writeDraws(file);
+        AppHost.prepare(file.getPath(), "$20 Million");
+        Activity activity = AppHost.start().get();
+
+        assertTrue(LoadingDialog.isReady());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Drawing latest = DrawingManager.getLatestDrawing();
+        assertEquals(latest.getDateCopy().getLongMonthYear(), ((Spinner) activity.findViewById(29292)).getSelectedItem());
+
+        TableLayout table = activity.findViewById(9820);
+        int shown = 0;
+        for (int r = 1; r < table.getChildCount(); r++) {
+            TableRow row = (TableRow) table.getChildAt(r);
+            if (row.getVisibility() != android.view.View.VISIBLE) continue;
+            shown++;
+            Drawing drawing = DrawingManager.getDrawings().get((Integer) row.getTag() - 1);
+            assertEquals(latest.getDateCopy().getYearMonthNumber(), drawing.getDateCopy().getYearMonthNumber());
+            String code = draws.get(drawing.getDateCopy().getDayNumber());
+            for (int i = 0; i < 6; i++) {
+                String expected = code == null ? "00" : code.substring(2 * i, 2 * i + 2);
+                assertEquals(expected, ((TextView) row.getChildAt(i + 1)).getText().toString());
+            }
+            String powerPlay = code == null ? "00" : Integer.parseInt(code.substring(12)) + "X";
+            assertEquals(powerPlay, ((TextView) row.getChildAt(7)).getText().toString());
+        }
+        assertEquals(DrawingManager.drawingsByYearMonth.get(latest.getDateCopy().getYearMonthNumber()).size(), shown);
+        AppHost.jackpot.stop();
+    }
+}

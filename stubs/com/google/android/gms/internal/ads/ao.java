@@ -1,0 +1,9 @@
+// Stand-in for a Google Mobile Ads SDK type (not served), with only what l11, o00 and oo0 use.
+package com.google.android.gms.internal.ads;
+
+/** A plain configuration value. */
+public final class ao {
+    public static ao a() {
+        return new ao();
+    }
+}

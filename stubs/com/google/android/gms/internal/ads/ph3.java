@@ -1,0 +1,7 @@
+// Stand-in for a Google Mobile Ads SDK type (not served), with only what l11, o00 and oo0 use.
+package com.google.android.gms.internal.ads;
+
+/** Produces a pending result. */
+public interface ph3 {
+    futures.PendingResult zza() throws po0;
+}

@@ -1,0 +1,7 @@
+// Stand-in for a Google Mobile Ads SDK type (not served), with only what l11, o00 and oo0 use.
+package com.google.android.gms.internal.ads;
+
+/** Receives a value. */
+public interface wf0 {
+    void c(Object value);
+}
