@@ -50,12 +50,11 @@ public class ActTkts extends AppCompatActivity implements View.OnClickListener {
 		layoutHelper.initRoot();
 		layoutHelper.root.setOrientation(LinearLayout.VERTICAL);
 		LinearLayout buttons = layoutHelper.createLayout();
-		buttons.setGravity(Gravity.CENTER);
-		buttons.addView(layoutHelper.createButton("Add Ticket", 7001));
-		buttons.addView(layoutHelper.createButton("Delete", 7002));
-		buttons.addView(layoutHelper.createButton("Power Play", 7003));
-		buttons.addView(layoutHelper.createButton("Drawings", 7004));
-		layoutHelper.root.addView(buttons, LayoutFactory.createWrapParams());
+		String[] labels = {"Add Ticket", "Delete", "Power Play", "Drawings"};
+		for (int i = 0; i < labels.length; i++) {
+			buttons.addView(layoutHelper.createButton(labels[i], 7001 + i), LayoutFactory.createWeightedParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
+		}
+		layoutHelper.root.addView(buttons, LayoutFactory.createSizedParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
 		ticketTable = new TableBuilder(this, 7100, 7101, 7102, 700, 1, this);
 		ticketTable.createView();
@@ -63,9 +62,7 @@ public class ActTkts extends AppCompatActivity implements View.OnClickListener {
 		for (String heading : HEADINGS) {
 			header.addView(createCell(heading, R.drawable.labeltitle), TableBuilder.createRowParams());
 		}
-		LinearLayout.LayoutParams lp = LayoutFactory.createWeightedParams(LinearLayout.LayoutParams.WRAP_CONTENT, 0, 1.0f);
-		lp.gravity = Gravity.CENTER_HORIZONTAL;
-		layoutHelper.root.addView(ticketTable.rootView, lp);
+		layoutHelper.root.addView(ticketTable.rootView, LayoutFactory.createWeightedParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f));
 		return layoutHelper.root;
 	}
 
@@ -105,17 +102,23 @@ public class ActTkts extends AppCompatActivity implements View.OnClickListener {
 			for (int c = 0; c < texts.length; c++) {
 				((TextView) row.getChildAt(c)).setText(texts[c]);
 			}
-			row.setBackgroundColor(AppUtils.plainRowColor);
+			setRowStyle(row, R.drawable.labelstyle);
 			if (ticket == selectedTicket) selectRow(row);
 		}
 		ticketTable.hideRemainingRows();
 	}
 
 	private void selectRow(TableRow row) {
-		if (selectedRow != null) selectedRow.setBackgroundColor(AppUtils.plainRowColor);
+		if (selectedRow != null) setRowStyle(selectedRow, R.drawable.labelstyle);
 		selectedRow = row;
 		selectedTicket = (Ticket) row.getTag();
-		row.setBackgroundColor(AppUtils.selectedRowColor);
+		setRowStyle(row, R.drawable.labelstylefoc);
+	}
+
+	private static void setRowStyle(TableRow row, int background) {
+		for (int c = 0; c < row.getChildCount(); c++) {
+			row.getChildAt(c).setBackgroundResource(background);
+		}
 	}
 
 	@Override
