@@ -35,7 +35,6 @@ public final class FirebaseDatabase {
     private final List<Runnable> held = new ArrayList<>();
     private final Set<d_2> removed = new HashSet<>();
     private final Set<String> synced = new HashSet<>();
-    private Object root;
     private boolean online = true;
     private boolean used;
     private boolean persistence;
@@ -105,9 +104,9 @@ public final class FirebaseDatabase {
         else held.add(answer);
     }
 
+    /** The file is read at each query, as the server's data may change between them. */
     synchronized Object valueAt(String path) {
-        if (root == null) root = load();
-        Object value = root;
+        Object value = load();
         if (path.isEmpty()) return value;
         for (String name : path.split("/")) {
             if (!(value instanceof Map)) return null;

@@ -383,6 +383,7 @@ public class DrawDatabase
 				// Row ID n maps to list index n - 1.
 				draw =  dr.get(cursor.getInt(0) - 1);
 				draw.loadDataQuick(cursor.getString(1));
+				draw.setIndex(cursor.getInt(0));
 				draw.refresh();
 			}
 			while(cursor.moveToNext());

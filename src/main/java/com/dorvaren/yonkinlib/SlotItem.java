@@ -42,8 +42,10 @@ public abstract class SlotItem
 	// ------------------------------------------------------------------------------------------------------------------------
 	void setIndex(int idx)
 	{
-		// insertDraw stores the inserted DRAWINGS row ID here.
+		// insertDraw and loadWinningNumbers store the DRAWINGS row ID here, so the row is updated
+		// from then on.
 		index =  idx;
+		active = true;
 	}
 	// ------------------------------------------------------------------------------------------------------------------------
 }

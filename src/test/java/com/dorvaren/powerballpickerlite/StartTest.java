@@ -19,43 +19,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.time.DayOfWeek;
-import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.Map;
-import java.util.Random;
-import java.util.TreeMap;
 
 import app.model.LoadingDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    /** Draws of every drawing day of the last 400 days before today, keyed by day number. */
-    static Map<Integer, String> writeDraws(File file) throws Exception {
-        Map<Integer, String> draws = new TreeMap<>();
-        Random random = new Random(7);
-        StringBuilder json = new StringBuilder("{\"draws\": {");
-        LocalDate today = LocalDate.now(ZoneId.of("US/Eastern"));
-        for (LocalDate d = today.minusDays(400); d.isBefore(today); d = d.plusDays(1)) {
-            DayOfWeek w = d.getDayOfWeek();
-            if (w != DayOfWeek.MONDAY && w != DayOfWeek.WEDNESDAY && w != DayOfWeek.SATURDAY) continue;
-            int[] balls = random.ints(1, 70).distinct().limit(5).sorted().toArray();
-            String code = String.format("%02d%02d%02d%02d%02d%02d%02d", balls[0], balls[1], balls[2], balls[3], balls[4],
-                    1 + random.nextInt(26), 2 + random.nextInt(4));
-            int key = d.getYear() * 10000 + (d.getMonthValue() - 1) * 100 + d.getDayOfMonth();
-            draws.put(key, code);
-            json.append(draws.size() > 1 ? "," : "").append("\"").append(key).append("\": {\"drawnNumbers\": \"").append(code).append("\"}");
-        }
-        Files.write(file.toPath(), json.append("}}").toString().getBytes("UTF-8"));
-        return draws;
-    }
-
     @Test
     public void startsOnTheNewestMonthWithTheDrawsNumbers() throws Exception {
         File file = File.createTempFile("draws", ".json");
-        Map<Integer, String> draws = writeDraws(file);
+        Map<Integer, String> draws = AppHost.writeDraws(file);
         AppHost.prepare(file.getPath(), "$20 Million");
         Activity activity = AppHost.start().get();
 

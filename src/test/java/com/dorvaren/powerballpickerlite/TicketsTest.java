@@ -26,7 +26,7 @@ public class TicketsTest {
     @Test
     public void ticketsMadeOnTheTicketsScreenArePickedAndSaved() throws Exception {
         File file = File.createTempFile("draws", ".json");
-        StartTest.writeDraws(file);
+        AppHost.writeDraws(file);
         AppHost.prepare(file.getPath(), "$20 Million");
         ActivityController<? extends Activity> main = AppHost.start();
 
