@@ -83,7 +83,8 @@ public final class AppHost {
         ResolveInfo info = app.getPackageManager().resolveActivity(main, 0);
         Class<? extends Activity> launcher = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, main).setup();
-        waitFor(LoadingDialog::isReady);
+        android.widget.Spinner months = controller.get().findViewById(29292);
+        waitFor(() -> LoadingDialog.isReady() && months.getCount() > 0);
         return controller;
     }
 
@@ -97,10 +98,10 @@ public final class AppHost {
         } while (System.currentTimeMillis() < end);
     }
 
-    /** Waits for the jackpot download to show. */
-    public static void waitForJackpot() throws InterruptedException {
-        waitFor(JackpotState::isCurrent);
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Waits for the jackpot download to show in the main screen's header. */
+    public static void waitForJackpot(Activity main) throws InterruptedException {
+        TextView header = main.findViewById(3081);
+        waitFor(() -> JackpotState.isCurrent() && !header.getText().toString().endsWith("Updating..."));
     }
 
     /** The texts that show on a screen, a line for each view and each table row. */

@@ -18,7 +18,7 @@ public class AppStart {
     public void start() throws Exception {
         AppHost.prepare("stubs/draws.json", System.getProperty("jackpot.estimate", "$20 Million"));
         Activity activity = AppHost.start().get();
-        AppHost.waitForJackpot();
+        AppHost.waitForJackpot(activity);
         System.out.println("== " + activity.getTitle() + " ==");
         System.out.println(AppHost.screenText(activity.getWindow().getDecorView()));
         AppHost.jackpot.stop();
