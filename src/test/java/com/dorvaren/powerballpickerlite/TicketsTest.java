@@ -43,7 +43,6 @@ public class TicketsTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         table.getChildAt(2).performClick();
         screen.findViewById(7002).performClick();
-        System.out.println(AppHost.screenText(screen.getWindow().getDecorView()));
         tickets.pause().stop().destroy();
         shadowOf(main.get()).receiveResult(ticketsIntent, Activity.RESULT_CANCELED, null);
 

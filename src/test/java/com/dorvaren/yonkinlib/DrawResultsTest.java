@@ -63,9 +63,7 @@ public class DrawResultsTest {
 
         // The result is published, and the app starts again.
         Files.write(file.toPath(), json.getBytes("UTF-8"));
-        AppUtils.store.reset();
-        AppUtils.store = null;
-        AppUtils.loadConfig(RuntimeEnvironment.getApplication());
+        AppReload.reloadFromDatabase();
         assertEquals(draws.get(older.getDateCopy().getDayNumber()), DrawingManager.getDrawing(older.getDateCopy().getDayNumber()).getLabel());
         assertFalse(DrawingManager.getDrawing(newestKey).isFinished());
         DrawingManager.refreshNotifications();
