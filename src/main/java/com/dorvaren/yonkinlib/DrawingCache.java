@@ -75,8 +75,9 @@ public class DrawingCache extends BaseScreen {
 		final int index = drawingsByYear.indexOfKey(key);
 		Log.d("TktDateMgr", "INDE " + index + "/" + drawingsByYear.size());
 
-		// Returns the next month in key order, or null for an unknown key or the last month.
-		return index >= 0 && index < drawingsByYear.size() - 1 ? drawingsByYear.valueAt(index + 1) : null;
+		// Returns the next month in key order, or null for an unknown key, the last month or an
+		// empty next month, as getPreviousDrawings does.
+		return index >= 0 && index < drawingsByYear.size() - 1 && drawingsByYear.valueAt(index + 1).size() > 0 ? drawingsByYear.valueAt(index + 1) : null;
 	}
 
 	public static final SparseArray<TicketGroup> getPreviousDrawings(final int key) {

@@ -262,6 +262,7 @@ public class DrawingManager extends BaseScreen {
 		Arrays.fill(DrawingManager.numberFrequency, 0.0f);
 		Arrays.fill(DrawingManager.bonusFrequency, 0.0f);
 		Arrays.fill(DrawingManager.groupCounts, 0);
+		DrawingManager.evenCount = DrawingManager.evenBonusCount = 0;
 
 		while (it.hasNext()) {
 			final Drawing drawing = it.next();
