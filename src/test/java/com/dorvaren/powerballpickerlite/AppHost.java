@@ -76,6 +76,14 @@ public final class AppHost {
         return draws;
     }
 
+    /** prepare() with the draws of writeDraws in a new file; returns them. */
+    public static Map<Integer, String> prepareWithDraws(String estimate) throws Exception {
+        File file = File.createTempFile("draws", ".json");
+        Map<Integer, String> draws = writeDraws(file);
+        prepare(file.getPath(), estimate);
+        return draws;
+    }
+
     /** Starts the activity that the manifest's MAIN/LAUNCHER intent resolves to. */
     public static ActivityController<? extends Activity> start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -14,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
 
 import app.model.JackpotState;
 
@@ -23,9 +22,7 @@ public class JackpotTest {
 
     @Test
     public void estimateIsFetchedShownSavedRestoredAndRetriedAfterAFailure() throws Exception {
-        File file = File.createTempFile("draws", ".json");
-        AppHost.writeDraws(file);
-        AppHost.prepare(file.getPath(), "$345 Million");
+        AppHost.prepareWithDraws("$345 Million");
         String server = System.getProperty("jackpot.url");
         System.setProperty("jackpot.url", "http://127.0.0.1:9/closed");
         ActivityController<? extends Activity> controller = AppHost.start();

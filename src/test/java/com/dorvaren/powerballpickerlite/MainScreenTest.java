@@ -36,7 +36,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 
 import app.model.TicketGroup;
 
@@ -47,9 +46,7 @@ public class MainScreenTest {
     private Activity main;
 
     private Activity start() throws Exception {
-        File file = File.createTempFile("draws", ".json");
-        AppHost.writeDraws(file);
-        AppHost.prepare(file.getPath(), "$20 Million");
+        AppHost.prepareWithDraws("$20 Million");
         controller = AppHost.start();
         main = controller.get();
         return main;

@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -44,9 +43,7 @@ public class OtherScreensTest {
 
     @Test
     public void statisticsAreComputedFromTheDrawings() throws Exception {
-        File file = File.createTempFile("draws", ".json");
-        AppHost.writeDraws(file);
-        AppHost.prepare(file.getPath(), "$20 Million");
+        AppHost.prepareWithDraws("$20 Million");
         Activity main = AppHost.start().get();
         main.onOptionsItemSelected(new RoboMenuItem(8000));
         Intent intent = shadowOf(main).getNextStartedActivity();

@@ -27,7 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 
 import app.model.TicketGroup;
 
@@ -39,9 +38,7 @@ public class PicksTest {
 
     /** From the main screen: two tickets for the selected drawing, then the Picks screen. */
     private ActTktPicks openPicks() throws Exception {
-        File file = File.createTempFile("draws", ".json");
-        AppHost.writeDraws(file);
-        AppHost.prepare(file.getPath(), "$20 Million");
+        AppHost.prepareWithDraws("$20 Million");
         Activity main = AppHost.start().get();
         // The tests of this class share one process: each starts with no tickets.
         DrawingCache.removeDrawing(DrawingManager.getCurrentDrawing().getDateCopy().getDayNumber());

@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.util.Map;
 
 import app.model.LoadingDialog;
@@ -28,9 +27,7 @@ public class StartTest {
 
     @Test
     public void startsOnTheNewestMonthWithTheDrawsNumbers() throws Exception {
-        File file = File.createTempFile("draws", ".json");
-        Map<Integer, String> draws = AppHost.writeDraws(file);
-        AppHost.prepare(file.getPath(), "$20 Million");
+        Map<Integer, String> draws = AppHost.prepareWithDraws("$20 Million");
         Activity activity = AppHost.start().get();
 
         assertTrue(LoadingDialog.isReady());

@@ -25,9 +25,7 @@ public class TicketsTest {
 
     @Test
     public void ticketsMadeOnTheTicketsScreenArePickedAndSaved() throws Exception {
-        File file = File.createTempFile("draws", ".json");
-        AppHost.writeDraws(file);
-        AppHost.prepare(file.getPath(), "$20 Million");
+        AppHost.prepareWithDraws("$20 Million");
         ActivityController<? extends Activity> main = AppHost.start();
 
         main.get().findViewById(12000).performClick();

@@ -27,7 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 
 import app.model.TicketGroup;
 
@@ -46,9 +45,7 @@ public class WinningsTest {
 
     @Test
     public void winningsOfAPlayedDrawingAreListedByMonthTicketAndLine() throws Exception {
-        File file = File.createTempFile("draws", ".json");
-        AppHost.writeDraws(file);
-        AppHost.prepare(file.getPath(), "$20 Million");
+        AppHost.prepareWithDraws("$20 Million");
         Activity main = AppHost.start().get();
         main.findViewById(550).performClick();
         shadowOf(Looper.getMainLooper()).idle();
