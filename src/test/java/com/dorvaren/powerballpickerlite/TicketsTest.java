@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -32,6 +33,8 @@ public class TicketsTest {
         Intent ticketsIntent = shadowOf(main.get()).getNextStartedActivity();
         ActivityController<ActTkts> tickets = Robolectric.buildActivity(ActTkts.class, ticketsIntent).setup();
         ActTkts screen = tickets.get();
+        screen.findViewById(7003).performClick();
+        assertEquals("Tap a ticket first.", ShadowToast.getTextOfLatestToast());
         screen.findViewById(7001).performClick();
         screen.findViewById(7001).performClick();
         TableLayout table = screen.findViewById(7102);
