@@ -22,7 +22,7 @@ public final class JackpotServer {
     private static final ZoneId EASTERN = ZoneId.of("US/Eastern");
 
     private final HttpServer server;
-    private volatile String estimate;
+    private final String estimate;
 
     public JackpotServer(String estimate) throws IOException {
         this.estimate = estimate;
@@ -41,10 +41,6 @@ public final class JackpotServer {
     /** The address to give ActPowerBall's setting "jackpot.url". */
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/api/v1/estimates/powerball?_format=json";
-    }
-
-    public void setEstimate(String estimate) {
-        this.estimate = estimate;
     }
 
     public void stop() {

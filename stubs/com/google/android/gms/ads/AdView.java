@@ -43,10 +43,6 @@ public final class AdView extends TextView {
         paused = false;
     }
 
-    public boolean isPaused() {
-        return paused;
-    }
-
     public void destroy() {
         destroyed = true;
         request = null;
