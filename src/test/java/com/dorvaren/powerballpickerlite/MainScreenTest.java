@@ -104,6 +104,7 @@ public class MainScreenTest {
     @Test
     public void aTappedRowOrRadioSelectsItsDrawingAlone() throws Exception {
         start();
+        click(550);
         row(3).performClick();
         assertEquals("Selected Drawing : " + drawingOf(row(3)).getDateCopy().getLongDate(), ((TextView) main.findViewById(9283)).getText().toString());
         ((RadioButton) row(2).getChildAt(0)).performClick();

@@ -3,9 +3,12 @@ package com.dorvaren.yonkinlib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -48,14 +51,13 @@ public class DrawResultsTest {
         Files.write(file.toPath(), json.replace(newestEntry, "").getBytes("UTF-8"));
 
         AppHost.prepare(file.getPath(), "$20 Million");
-        TableLayout table = AppHost.start().get().findViewById(9820);
-        TableRow row = (TableRow) table.getChildAt(2);
-        Drawing shown = DrawingManager.getDrawings().get((Integer) row.getTag() - 1);
-        String code = draws.get(shown.getDateCopy().getDayNumber());
-        if (code != null) {
-            assertEquals(code.substring(10, 12), ((TextView) row.getChildAt(6)).getText().toString());
-            assertEquals(Integer.parseInt(code.substring(12)) + "X", ((TextView) row.getChildAt(7)).getText().toString());
-        }
+        Activity main = AppHost.start().get();
+        main.findViewById(550).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TableRow row = (TableRow) ((TableLayout) main.findViewById(9820)).getChildAt(2);
+        String code = draws.get(DrawingManager.getDrawings().get((Integer) row.getTag() - 1).getDateCopy().getDayNumber());
+        assertEquals(code.substring(10, 12), ((TextView) row.getChildAt(6)).getText().toString());
+        assertEquals(Integer.parseInt(code.substring(12)) + "X", ((TextView) row.getChildAt(7)).getText().toString());
         Drawing newestDrawing = DrawingManager.getDrawing(newestKey);
         Drawing older = DrawingManager.getDrawings().get(newestDrawing.getPosition() - 2);
         assertEquals(draws.get(older.getDateCopy().getDayNumber()), savedNumbers(older.getPosition()));
