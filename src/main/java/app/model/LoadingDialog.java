@@ -93,6 +93,8 @@ public final class LoadingDialog {
         // Pro users count as online from the start, so the licence row stays hidden and never
         // blocks dismissal.
         online = isProUser;
+        // A new start waits for its own load and update.
+        dataLoaded = updateDone = false;
         buildDialog(context);
     }
 

@@ -102,11 +102,12 @@ public class TicketGroup extends KeyedItem {
     public final void removeSelected() {
 
         // selected must be set and present in items. New tickets are dropped without being
-        // recorded, and selected is not cleared afterwards.
+        // recorded, and the selection is cleared afterwards.
         if (! selected.isNew()) {
             removed.add(selected);
         }
         items.remove(items.indexOf(selected));
+        selected = null;
     }
 
     public final int getTotalOfItems() {

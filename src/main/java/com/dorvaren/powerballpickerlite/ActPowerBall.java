@@ -65,8 +65,8 @@ import app.model.UpdateMode;
 public class ActPowerBall extends AppCompatActivity
 		implements android.view.View.OnClickListener, AdapterView.OnItemClickListener, CompoundButton.OnCheckedChangeListener, AdapterView.OnItemSelectedListener {
 	/**
-	 * These fields are static, so the selection, row and winnings map are shared by every instance
-	 * of this activity and outlive a recreated one.
+	 * These fields are static, so the selection and winnings map are shared by every instance of
+	 * this activity and outlive a recreated one.
 	 */
 	private static Drawing selectedDrawing;
 	/**
@@ -74,7 +74,7 @@ public class ActPowerBall extends AppCompatActivity
 	 * handler clears it again.
 	 */
 	private static boolean suppressChecked;
-	private static TableRow selectedRow;
+	private TableRow selectedRow;
 	private static SparseArray<TicketGroup> winningsMap = new SparseArray<>();
 	static final Object[] EMPTY_ARRAY = new Object[0];
 	private int selectedIndex = -1;
@@ -777,7 +777,7 @@ public class ActPowerBall extends AppCompatActivity
 			selectedDrawing = DrawingManager.getCurrentDrawing();
 		}
 		int ysearch = DrawingManager.drawingsByYearMonth.indexOfKey(selectedDrawing.getDateCopy().getYearMonthNumber());
-		ysearch = ysearch - (DrawingManager.drawingsByYearMonth.size() - 1);
+		ysearch = (DrawingManager.drawingsByYearMonth.size() - 1) - ysearch;
 		if (ysearch != -1) {
 			// force refresh
 			if (selIdx == ysearch) {
@@ -848,7 +848,7 @@ public class ActPowerBall extends AppCompatActivity
 		}
 	}
 
-	private static void resetSelectedRow() {
+	private void resetSelectedRow() {
 		resetRowStyle(selectedRow);
 	}
 

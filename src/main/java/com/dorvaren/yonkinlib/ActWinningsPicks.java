@@ -375,11 +375,11 @@ public class ActWinningsPicks extends AppCompatActivity implements View.OnClickL
 			headerCell.setGravity(Gravity.CENTER);
 			dateRow.addView(headerCell, TableBuilder.rowParams);
 		}
-		// nine month rows follow the two header rows
+		// fourteen month rows, one for each drawing a month can hold, follow the two header rows
 		int rowIndex = 2;
-		// Cell ids run from 2593 to 2619, three per row. rowIndex ends at 11, the totals row that
+		// Cell ids run from 2593 to 2634, three per row. rowIndex ends at 16, the totals row that
 		// refreshMonths reads by that index.
-		for (int cellBaseId = 2593; rowIndex < 11; rowIndex++) {
+		for (int cellBaseId = 2593; rowIndex < 16; rowIndex++) {
 			TableRow dataRow = monthTable.getRow(rowIndex);
 			dataRow.setOnClickListener(rowClickListener);
 			for (int columnIndex = 0; columnIndex < 3; columnIndex++) {
@@ -597,12 +597,12 @@ public class ActWinningsPicks extends AppCompatActivity implements View.OnClickL
 		finished = true;
 		ticketTable.resetRowIndex();
 		scores = ticketGroup.scores;
-		// Walks the ticket's draws at offsets 1 to ticketTotal from the month's parent. The
-		// assignment inside the test clears finished, so the walk stops at the first unfinished
-		// draw and ticketWins counts only drawn results.
+		// Walks the ticket's draws at offsets 1 to ticketTotal from the month's parent. The walk
+		// stops at the first unfinished draw, or past the last drawing, so ticketWins counts only
+		// drawn results.
 		while (finished && ticketWins < ticketTotal) {
 			edLastDraw = DrawingManager.getDrawingAtOffset(selectedMonth.parent, ticketWins + 1);
-			if(!(edLastDraw != null && (finished=edLastDraw.isFinished()))) continue;
+			if(!(edLastDraw != null && (finished=edLastDraw.isFinished()))) break;
 			row = ticketTable.addRow(edLastDraw);
 			row.setVisibility(View.VISIBLE);
 			// Rows are reused across refreshes. Cells are created only the first time a row is
@@ -664,8 +664,8 @@ public class ActWinningsPicks extends AppCompatActivity implements View.OnClickL
 			// SparseArray keeps its keys ascending, so this lists groups from the highest key
 			// down.
 			ticketSet = months.valueAt(monthCount - monthPos - 1);
-			// Only groups with a pending item get a row. Rows 2 to 10 hold nine groups, and a
-			// tenth would reach the totals row at index 11.
+			// Only groups with a pending item get a row. Rows 2 to 15 hold the fourteen groups that
+			// a month's drawings can have, and the totals row is at index 16.
 			if (ticketSet.hasPendingItem()) {
 				int rowId = rowIndex;
 				rowIndex += 1;
@@ -688,7 +688,7 @@ public class ActWinningsPicks extends AppCompatActivity implements View.OnClickL
 				totalSpent = totalSpent + idx;
 			}
 		}
-		row = monthTable.getRow(11);
+		row = monthTable.getRow(16);
 		row.setVisibility(View.VISIBLE);
 		tv = (TextView) row.getChildAt(1);
 		tv.setText("" + valueOfTickets);
@@ -696,7 +696,7 @@ public class ActWinningsPicks extends AppCompatActivity implements View.OnClickL
 		tv.setText("$" + totalSpent);
 		// Data rows left over after the listed groups are removed from the layout with GONE, not
 		// just hidden.
-		for (; rowIndex < 11; rowIndex++) {
+		for (; rowIndex < 16; rowIndex++) {
 			row = monthTable.getRow(rowIndex);
 			row.setVisibility(View.GONE);
 		}
@@ -843,8 +843,9 @@ public class ActWinningsPicks extends AppCompatActivity implements View.OnClickL
 				}
 			}
 		}
-		// selectedDraw must be non-null here, so the group found needs at least one ticket.
-		selectedDraw.setLevel(1);
+		// selectedDraw is null when the group found has no ticket; refreshMonths then selects the
+		// first listed group.
+		if (selectedDraw != null) selectedDraw.setLevel(1);
 		// rowParams is static and shared by every table cell. Its MATCH_PARENT height must be set
 		// before the layout is built so cells fill their row.
 		TableBuilder.rowParams.height = -1;

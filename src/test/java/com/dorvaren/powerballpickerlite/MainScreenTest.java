@@ -70,8 +70,13 @@ public class MainScreenTest {
         return DrawingManager.getDrawings().get((Integer) row.getTag() - 1);
     }
 
-    /** Selects the newest drawn drawing on the screen, going back a month when this one has none. */
+    /**
+     * Selects the newest drawn drawing, going back a month from the newest when one has none. A
+     * start shows the month of the drawing that an earlier test of this process selected.
+     */
     private Drawing selectDrawnRow() {
+        ((Spinner) main.findViewById(29292)).setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
         for (int r = 1; ; r++) {
             if (r == 15 || row(r).getVisibility() != android.view.View.VISIBLE) {
                 click(550);
@@ -95,6 +100,13 @@ public class MainScreenTest {
         click(550);
         assertEquals(1, months.getSelectedItemPosition());
         assertEquals(months.getItemAtPosition(1), drawingOf(row(1)).getDateCopy().getLongMonthYear());
+        // The next start in this process comes back to a drawing selected two months back.
+        click(550);
+        row(1).performClick();
+        main = AppHost.start().get();
+        months = main.findViewById(29292);
+        assertEquals(2, months.getSelectedItemPosition());
+        assertEquals(months.getItemAtPosition(2), drawingOf(row(1)).getDateCopy().getLongMonthYear());
         months.setSelection(months.getCount() - 1);
         click(550);
         assertEquals("Earliest Month Reached", ShadowToast.getTextOfLatestToast());

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
+import android.util.SparseArray;
 import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TableLayout;
@@ -115,6 +117,44 @@ public class WinningsTest {
 
         screen.onOptionsItemSelected(new RoboMenuItem(3890));
         assertEquals(HelpActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        AppHost.jackpot.stop();
+    }
+
+    private static ActWinningsPicks open(int ymd) {
+        Intent intent = new Intent().putExtra("YMD_KEY", ymd);
+        ActWinningsPicks screen = Robolectric.buildActivity(ActWinningsPicks.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    @Test
+    public void everyPlayedDrawingOfAMonthIsListedAndATicketRunEndsAtTheLastDrawing() throws Exception {
+        AppHost.prepareWithDraws("$20 Million");
+        AppHost.start();
+        // Ten played drawings of a full month, which no other test plays; opened on one not played.
+        SparseArray<Drawing> month = DrawingManager.drawingsByYearMonth.valueAt(DrawingManager.drawingsByYearMonth.size() - 3);
+        for (int i = 0; i < 10; i++) {
+            TicketGroup group = DrawingCache.getOrCreateDrawing(month.keyAt(i));
+            group.addNew(1);
+            group.get(0).getLine(0).randomize();
+        }
+        ActWinningsPicks screen = open(month.keyAt(month.size() - 1));
+        assertEquals(month.valueAt(9).getDateCopy().getMonthAbbr() + String.format(" %02d", month.valueAt(9).getDateCopy().getDay()), text(row(screen, 44744, 2), 0));
+        TableRow totals = row(screen, 44744, 16);
+        assertEquals("Totals", text(totals, 0));
+        assertEquals("10", text(totals, 1));
+        assertEquals("$20", text(totals, 2));
+
+        // The last drawing has its result before the list is extended.
+        Drawing last = DrawingManager.getLatestDrawing();
+        last.loadData("01020304050602");
+        TicketGroup group = DrawingCache.getOrCreateDrawing(last.getDateCopy().getDayNumber());
+        group.addNew(1);
+        group.get(0).setMultiplier(2);
+        group.get(0).getLine(0).randomize();
+        screen = open(last.getDateCopy().getDayNumber());
+        assertEquals("1/2", text(row(screen, 44844, 2), 1));
+        assertEquals("1/2", text(row(screen, 44844, 3), 1));
         AppHost.jackpot.stop();
     }
 }
