@@ -34,9 +34,9 @@ public class DrawCheckService extends Service {
 
 	/**
 	 * While this flag is set, requestCheck attaches no new listener. It is cleared on cancel, when
-	 * c() is zero, or at the end of handleSnapshot.
+	 * c() is zero, or at the end of handleSnapshot, on the loader thread.
 	 */
-	private static boolean loading;
+	private static volatile boolean loading;
 
 	private static int pending;
 
@@ -45,10 +45,13 @@ public class DrawCheckService extends Service {
 	/**A reference to a Firebase agent (for downloading winning results) */
 	private static DatabaseReference dbRef;
 
+	/**The query that the listener is attached to, which onDestroy removes it from */
+	private static Query listenerQuery;
+
 	private static void attachListener() {
 		/* Listen for the draws of the current mode */
 		dbRef = DrawDatabase.getDrawsReference(appContext);
-		dbRef.j("" + UpdateMode.mode).f().b(listener = new p2.d_2() {
+		(listenerQuery = dbRef.j("" + UpdateMode.mode).f()).b(listener = new p2.d_2() {
 			@Override
 			public void a(p2.a_2 databaseError) {
 				Log.d("XXBoundSvc", "onCancelled "
@@ -175,7 +178,7 @@ public class DrawCheckService extends Service {
 		super.onDestroy();
 		waitForThread();
 
-		Query query = dbRef;
+		Query query = listenerQuery;
 		if (query != null && listener != null)
 			query.g(listener);
 		listener = null;
@@ -184,7 +187,8 @@ public class DrawCheckService extends Service {
 	}
 
 	private void setOnline(boolean onLine) {
-		if (dbRef != null)
+		// The database exists once initialize has connected, whatever onDestroy cleared since.
+		if (initialized)
 			DrawDatabase.setOnline(onLine);
 	}
 

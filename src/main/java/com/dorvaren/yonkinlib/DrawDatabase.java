@@ -13,7 +13,9 @@ import app.model.TicketGroup;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * All state is static: one database, one shared ContentValues and one shared cursor, so calls must
@@ -31,6 +33,11 @@ public class DrawDatabase
 	static private  SQLiteDatabase db       =  null;
 	static private  boolean  loaded         =  false;
 	static private  DatabaseHelper helper   = null;
+	/**
+	 * The tickets and lines written in the running save, with their keys from before it, so that a
+	 * rolled back save leaves them unsaved.
+	 */
+	static private  final IdentityHashMap<KeyedItem, Long> WRITTEN = new IdentityHashMap<>();
 	static public   int     winCount     = 0;
 	/**
 	 * TENS[d] is 10*d for digit d, so "47" reads as TENS[4] + 7 = 47.
@@ -72,6 +79,7 @@ public class DrawDatabase
 		// endTransaction rolls back all of it. helper must already exist from init.
 		SparseArray<SparseArray<TicketGroup>> cache = DrawingCache.getCache();
 		db = helper.openDatabase();
+		WRITTEN.clear();
 
 		try
 		{
@@ -101,6 +109,11 @@ public class DrawDatabase
 		}
 		catch(Exception e)
 		{
+			for(Map.Entry<KeyedItem, Long> written: WRITTEN.entrySet())
+			{
+				written.getKey().setKey(written.getValue());
+				written.getKey().dirty = true;
+			}
 			throw new DatabaseException("Err 6: Failed to update db " + e.getMessage());
 		}
 		finally
@@ -120,6 +133,7 @@ public class DrawDatabase
 		{
 			if(ticket.allComplete()) continue;
 
+			if(ticket.isNew() || ticket.isDirty()) WRITTEN.put(ticket, ticket.getKey());
 			if(ticket.isNew())
 			{
 				putTicketConfig(group, ticket);
@@ -177,6 +191,7 @@ public class DrawDatabase
 
 		for(PlayLine pb: ticket.getLines())
 		{
+			if(pb.isNew() || pb.isDirty()) WRITTEN.put(pb, pb.getKey());
 			if(pb.isNew())
 			{
 				// Empty new lines are not inserted. They keep key 0 and are checked again on every
@@ -354,11 +369,8 @@ public class DrawDatabase
 		winCount = 0;
 		AssetManager asset =  context.getAssets();
 
-		InputStream stream;
-
-		try
+		try(InputStream stream = asset.open("winnums.txt"))
 		{
-			stream   = asset.open("winnums.txt");
 			parseWinNums(stream);
 		}
 		catch(IOException ex)
@@ -452,8 +464,8 @@ public class DrawDatabase
 		PlayLine pb;
 		Ticket ticket =  null;
 		char[] lanes;
-		// There is no ORDER BY. A ticket's rows are expected to arrive together, because the line
-		// counter resets whenever TKT_CFG_ID changes.
+		// There is no ORDER BY, so a ticket's rows may arrive apart: when TKT_CFG_ID changes, the
+		// line counter moves to the ticket's first line not yet loaded.
 		cursor   =  rawQuery("SELECT ID, TKT_CFG_ID, NUMBERS FROM TKT_NUM", "Err 2: Failed to load TKT_NUM ");
 
 		if(cursor.moveToFirst())
@@ -467,6 +479,7 @@ public class DrawDatabase
 					ticket =  DrawingCache.findTicket(key);
 					lastTicketKey  =  key;
 					line           =  0;
+					while(!ticket.getLine(line).isNew()) ++line;
 				}
 				// NUMBERS uses the 12-digit toCode layout, with the bonus in characters 10..11.
 				lanes  =  cursor.getString(2).toCharArray();

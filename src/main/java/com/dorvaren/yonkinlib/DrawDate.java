@@ -53,8 +53,8 @@ public class DrawDate extends GregorianCalendar  {
 	/**Hold current day number computed for this date*/
 	private int cachedDayNumber = -1;
 	/**
-	 * This is computed on the first getYearMonthNumber call and kept; later date changes do not
-	 * refresh it.
+	 * This is computed on the first getYearMonthNumber call and kept until computeDayNumber runs
+	 * for a changed date.
 	 */
 	private int monthNumberTag = -1;
 
@@ -76,6 +76,8 @@ public class DrawDate extends GregorianCalendar  {
 
 	/** Copy month, year and day from the argument to (*this) */
 	public final DrawDate copyFrom(DrawDate drawDate) {
+		// Day 1 fits every month, so no month or year change rolls the date over.
+		set(Calendar.DAY_OF_MONTH, 1);
 		setMonthFrom(drawDate);
 		setYearFrom(drawDate);
 		setDayFrom(drawDate);
@@ -300,6 +302,7 @@ public class DrawDate extends GregorianCalendar  {
 		// fields keep the order chronological, and the largest value, 20991131, fits in an int.
 		cachedDayNumber = Integer.parseInt(
 				String.format("%4d%02d%02d", get(Calendar.YEAR), get(Calendar.MONTH), get(Calendar.DAY_OF_MONTH)));
+		monthNumberTag = -1;
 		return cachedDayNumber;
 	}
 
@@ -375,6 +378,7 @@ public class DrawDate extends GregorianCalendar  {
 
 	private boolean setMonth(int monthNo) {
 		set(Calendar.MONTH, monthNo);
+		computeDayNumber();
 		return true;
 	}
 

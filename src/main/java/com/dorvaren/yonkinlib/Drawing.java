@@ -66,7 +66,7 @@ public class Drawing extends SlotItem {
 	}
 
 	public final String getLabel() {
-		return this.numbers.toText() + ((this.drawNumber < 10) ? ("0" + this.drawNumber) : "10");
+		return this.numbers.toText() + ((this.drawNumber < 10) ? ("0" + this.drawNumber) : "" + this.drawNumber);
 	}
 
 	public final String getNumber(final int i) {

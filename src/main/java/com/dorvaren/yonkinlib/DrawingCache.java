@@ -57,8 +57,9 @@ public class DrawingCache extends BaseScreen {
 	public static final TicketGroup removeDrawing(final int ymdKey) {
 		final SparseArray<TicketGroup> monthArray = drawingsByYear.get(ymdKey / 100);
 		// The current key is cleared first. After removal it moves to the month's lowest remaining
-		// key, and currentYear is unchanged.
+		// key, and currentYear to that month.
 		currentDrawingKey = -1;
+		currentYear = ymdKey / 100;
 
 		if (monthArray != null) {
 			monthArray.remove(ymdKey);

@@ -352,7 +352,8 @@ public class DrawingManager extends BaseScreen {
 
 		final SparseArray<Drawing> value = DrawingManager.drawingsByYearMonth.get(key);
 
-		return value.get(drawYMDKey);
+		// An unindexed month gives null, as an unknown day does.
+		return value == null ? null : value.get(drawYMDKey);
 	}
 
 	public static DrawingManager getInstance() {

@@ -305,8 +305,8 @@ public class PlayLine extends KeyedItem
 		while(xx < 5)
 		{
 			int dd = 0;
-			// With a pool of 40, random*39 rounds to 0..39, and adding one gives 1..40.
-			num = (byte)((int)Math.round(Math.random()*(DrawingManager.getMainPoolSize() - 1)) + 1);
+			// With a pool of 40, random*40 truncates to 0..39, and adding one gives 1..40.
+			num = (byte)((int)(Math.random()*DrawingManager.getMainPoolSize()) + 1);
 			// remove duplicates
 			for(; dd < xx; ++dd)
 				if(num == numbers[dd]) break;
@@ -318,7 +318,7 @@ public class PlayLine extends KeyedItem
 			numbers[dd] = num;
 			++xx;
 		}
-		xx = (int)Math.round(Math.random()*(DrawingManager.getBonusRange() - 1)) + 1;
+		xx = (int)(Math.random()*DrawingManager.getBonusRange()) + 1;
 		setBonus((byte)xx);
 		sortNumbers();
 		dirty = true;

@@ -59,13 +59,13 @@ public class Ticket extends KeyedItem {
 		while (index >= 0) {
 			PlayLine line = this.lines.get(index);
 			byte[] numbers = line.getNumbers();
-			// A range of pool - 1 plus the +1 below gives 1 to pool. For example, a pool of 69
-			// gives 0 to 68, shifted to 1 to 69.
-			float range = DrawingManager.getMainPoolSize() - 1;
+			// A range of pool plus the +1 below gives 1 to pool. For example, a pool of 69 gives 0
+			// to 68, shifted to 1 to 69.
+			float range = DrawingManager.getMainPoolSize();
 			int count = 0;
 
 			while (count < 5) {
-				byte candidate = (byte) (((int) Math.round(Math.random() * range)) + 1);
+				byte candidate = (byte) (((int) (Math.random() * range)) + 1);
 				int pos = 0;
 
 				// A candidate is kept only if it differs from every number already placed in this
@@ -81,7 +81,7 @@ public class Ticket extends KeyedItem {
 			}
 
 			// The bonus comes from its own range and may equal a main number.
-			line.setBonus(((byte) (((int) Math.round(Math.random() * (DrawingManager.getBonusRange() - 1)) + 1))));
+			line.setBonus(((byte) (((int) (Math.random() * DrawingManager.getBonusRange())) + 1)));
 			line.normalize();
 			--index;
 		}
@@ -105,6 +105,7 @@ public class Ticket extends KeyedItem {
 			this.scores.add(ticketScore);
 		} else {
 			ticketScore = this.scores.get(ticketCost - 1);
+			ticketScore.value = 0;
 		}
 
 		this.lineScore = this.updatePending();
@@ -112,7 +113,7 @@ public class Ticket extends KeyedItem {
 		final Iterator<PlayLine> lineIt = this.lines.iterator();
 
 		while (lineIt.hasNext()) {
-			// This adds to the stored value, and an existing Score is not zeroed first.
+			// This adds to the stored value, which an existing Score has zeroed above.
 			ticketScore.value += lineIt.next().calcPrize(result, this.extraEnabled);
 		}
 

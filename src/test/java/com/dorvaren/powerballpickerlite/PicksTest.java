@@ -15,7 +15,6 @@ import com.dorvaren.yonkinlib.DrawingCache;
 import com.dorvaren.yonkinlib.DrawingManager;
 import com.dorvaren.yonkinlib.HelpActivity;
 import com.dorvaren.yonkinlib.PlayLine;
-import com.dorvaren.yonkinlib.Ticket;
 
 import org.junit.After;
 import org.junit.Test;
@@ -155,14 +154,26 @@ public class PicksTest {
     @Test
     public void picksAreSavedOnPauseAndComeBackAtTheNextStart() throws Exception {
         openPicks();
-        tap(R.id.ticketQuickPick);
+        tap(R.id.pickQuickPick);
         String first = line().toCode();
+        picks.pause().resume();
+        tap(R.id.ticketRight);
+        tap(R.id.ticketQuickPick);
+        String quickPick = line().toCode();
+        picks.pause().resume();
+        // The first ticket's second line is saved after the other ticket's lines.
+        tap(R.id.ticketLeft);
+        tap(R.id.pickRight);
+        tap(R.id.pickQuickPick);
+        String second = line().toCode();
         picks.pause();
         int ymd = group.getDrawNumber();
 
         AppReload.reloadFromDatabase();
-        Ticket reloaded = DrawingCache.getOrCreateDrawing(ymd).get(0);
-        assertEquals(first, reloaded.getLine(0).toCode());
-        assertTrue(reloaded.getLine(4).isFull());
+        TicketGroup reloaded = DrawingCache.getOrCreateDrawing(ymd);
+        assertEquals(first, reloaded.get(0).getLine(0).toCode());
+        assertEquals(second, reloaded.get(0).getLine(1).toCode());
+        assertEquals(quickPick, reloaded.get(1).getLine(0).toCode());
+        assertTrue(reloaded.get(1).getLine(4).isFull());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -17,8 +18,10 @@ import com.dorvaren.powerballpickerlite.AppHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -69,8 +72,17 @@ public class DrawResultsTest {
         assertEquals(draws.get(older.getDateCopy().getDayNumber()), DrawingManager.getDrawing(older.getDateCopy().getDayNumber()).getLabel());
         assertFalse(DrawingManager.getDrawing(newestKey).isFinished());
         DrawingManager.refreshNotifications();
+        // A destroyed service takes the database offline, and the next bound one brings it back.
+        ServiceController<DrawCheckService> service = Robolectric.buildService(DrawCheckService.class).create();
+        service.get().onBind(new Intent());
+        service.destroy();
         DrawCheckService.requestCheck();
+        for (int i = 0; i < 50 && DrawCheckService.isLoading(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
         assertTrue(DrawCheckService.isLoading());
+        Robolectric.buildService(DrawCheckService.class).create().get().onBind(new Intent());
         AppHost.waitFor(() -> !DrawCheckService.isLoading());
         assertEquals(newest, DrawingManager.getDrawing(newestKey).getLabel());
         assertEquals(newest, savedNumbers(newestDrawing.getPosition()));
