@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
-import startup.AppInitializer;
+import com.google.firebase.FirebaseApp;
 
 public final class DrawDatabase {
 
@@ -18,7 +18,7 @@ public final class DrawDatabase {
     public static FirebaseDatabase getDatabase(final Context context) {
 
         if (DrawDatabase._database == null) {
-            AppInitializer.initialize(context);
+            FirebaseApp.initializeApp(context);
             DrawDatabase._database = FirebaseDatabase.getInstance();
             // Firebase accepts persistence only before the instance is otherwise used, so this
             // stays right after getInstance.
@@ -29,9 +29,9 @@ public final class DrawDatabase {
 
     public static final void setOnline(final boolean b) {
 
-        if (b) DrawDatabase._database.i();
+        if (b) DrawDatabase._database.goOnline();
         else
-            DrawDatabase._database.h();
+            DrawDatabase._database.goOffline();
     }
 
     public static DatabaseReference getDrawsReference(final Context context)

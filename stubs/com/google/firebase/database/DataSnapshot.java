@@ -17,7 +17,7 @@ public final class DataSnapshot {
     }
 
     /** The children, in the map's order. */
-    public Iterable<DataSnapshot> b() {
+    public Iterable<DataSnapshot> getChildren() {
         List<DataSnapshot> children = new ArrayList<>();
         if (value instanceof Map) {
             for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
@@ -28,15 +28,15 @@ public final class DataSnapshot {
     }
 
     /** The number of children. */
-    public long c() {
+    public long getChildrenCount() {
         return value instanceof Map ? ((Map<?, ?>) value).size() : 0L;
     }
 
-    public String d() {
+    public String getKey() {
         return key;
     }
 
-    public Object f() {
+    public Object getValue() {
         return value;
     }
 }

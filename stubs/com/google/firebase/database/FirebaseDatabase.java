@@ -1,6 +1,8 @@
 // Stand-in for the Firebase Realtime Database client (not served). Its tree is the JSON file that
 // the system property "firebase.database.file" names (no file: an empty database). Queries are
 // answered on the main thread while the client is online, and held until it goes online again.
+// FirebaseApp is the real one; without the project's options it stays uninitialized, which this
+// stand-in does not need.
 package com.google.firebase.database;
 
 import android.os.Handler;
@@ -21,10 +23,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import p2.a_2;
-import p2.d_2;
-import startup.AppInitializer;
-
 public final class FirebaseDatabase {
 
     public static final String FILE_PROPERTY = "firebase.database.file";
@@ -33,16 +31,13 @@ public final class FirebaseDatabase {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<Runnable> held = new ArrayList<>();
-    private final Set<d_2> removed = new HashSet<>();
+    private final Set<ValueEventListener> removed = new HashSet<>();
     private final Set<String> synced = new HashSet<>();
     private boolean online = true;
     private boolean used;
     private boolean persistence;
 
     public static synchronized FirebaseDatabase getInstance() {
-        if (!AppInitializer.isInitialized()) {
-            throw new IllegalStateException("Firebase is not initialized");
-        }
         if (instance == null) {
             instance = new FirebaseDatabase();
         }
@@ -62,14 +57,14 @@ public final class FirebaseDatabase {
     }
 
     /** Goes online: held queries are answered. */
-    public synchronized void i() {
+    public synchronized void goOnline() {
         online = true;
         for (Runnable r : held) mainHandler.post(r);
         held.clear();
     }
 
     /** Goes offline: queries are held. */
-    public synchronized void h() {
+    public synchronized void goOffline() {
         online = false;
     }
 
@@ -78,11 +73,11 @@ public final class FirebaseDatabase {
         else synced.remove(path);
     }
 
-    synchronized void remove(d_2 listener) {
+    synchronized void remove(ValueEventListener listener) {
         removed.add(listener);
     }
 
-    synchronized void dispatch(final Query query, final d_2 listener) {
+    synchronized void dispatch(final Query query, final ValueEventListener listener) {
         removed.remove(listener);
         Runnable answer = new Runnable() {
             @Override
@@ -94,10 +89,10 @@ public final class FirebaseDatabase {
                 try {
                     snapshot = query.read();
                 } catch (RuntimeException e) {
-                    listener.a(new a_2(-1, e.toString()));
+                    listener.onCancelled(new DatabaseError(-1, e.toString()));
                     return;
                 }
-                listener.b(snapshot);
+                listener.onDataChange(snapshot);
             }
         };
         if (online) mainHandler.post(answer);

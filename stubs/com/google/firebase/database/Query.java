@@ -5,8 +5,6 @@ package com.google.firebase.database;
 import java.util.Map;
 import java.util.TreeMap;
 
-import p2.d_2;
-
 public class Query {
 
     final FirebaseDatabase database;
@@ -20,27 +18,27 @@ public class Query {
     }
 
     /** Orders the children by key; this stand-in always does. */
-    public Query f() {
+    public Query orderByKey() {
         return this;
     }
 
     /** Starts at the given key. */
-    public Query j(String key) {
+    public Query startAt(String key) {
         return new Query(database, path, key);
     }
 
     /** Keeps this location synced; the local tree always is. */
-    public void e(boolean keepSynced) {
+    public void keepSynced(boolean keepSynced) {
         database.keepSynced(path, keepSynced);
     }
 
     /** Reads the value once and hands it to the listener. */
-    public void b(d_2 listener) {
+    public void addListenerForSingleValueEvent(ValueEventListener listener) {
         database.dispatch(this, listener);
     }
 
     /** Removes a listener that has not been answered yet. */
-    public void g(d_2 listener) {
+    public void removeEventListener(ValueEventListener listener) {
         database.remove(listener);
     }
 

@@ -13,8 +13,10 @@ import app.model.DrawDatabase;
 import app.model.UpdateMode;
 
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
 
 /**Provides Firebase download of major draw results.
  * 
@@ -34,13 +36,13 @@ public class DrawCheckService extends Service {
 
 	/**
 	 * While this flag is set, requestCheck attaches no new listener. It is cleared on cancel, when
-	 * c() is zero, or at the end of handleSnapshot, on the loader thread.
+	 * the snapshot has no children, or at the end of handleSnapshot, on the loader thread.
 	 */
 	private static volatile boolean loading;
 
 	private static int pending;
 
-	private static p2.d_2 listener;
+	private static ValueEventListener listener;
 
 	/**A reference to a Firebase agent (for downloading winning results) */
 	private static DatabaseReference dbRef;
@@ -51,25 +53,25 @@ public class DrawCheckService extends Service {
 	private static void attachListener() {
 		/* Listen for the draws of the current mode */
 		dbRef = DrawDatabase.getDrawsReference(appContext);
-		(listenerQuery = dbRef.j("" + UpdateMode.mode).f()).b(listener = new p2.d_2() {
+		(listenerQuery = dbRef.startAt("" + UpdateMode.mode).orderByKey()).addListenerForSingleValueEvent(listener = new ValueEventListener() {
 			@Override
-			public void a(p2.a_2 databaseError) {
+			public void onCancelled(DatabaseError databaseError) {
 				Log.d("XXBoundSvc", "onCancelled "
-						+ databaseError.h() + " "
-						+ databaseError.g());
+						+ databaseError.getCode() + " "
+						+ databaseError.getMessage());
 				listener = null;
 				loading = false;
 			}
 
 			@Override
-			public void b(final DataSnapshot snapshot) {
+			public void onDataChange(final DataSnapshot snapshot) {
 				// Processing runs on a separate thread. waitForThread joins it on unbind and on
 				// destroy.
 				loaderThread = new Thread() {
 					@Override
 					public void run() {
 						// In this case loading is cleared with no save and no broadcast.
-						if (snapshot.c() == 0L) {
+						if (snapshot.getChildrenCount() == 0L) {
 							loading = false;
 						} else {
 
@@ -113,7 +115,7 @@ public class DrawCheckService extends Service {
 		DrawDatabase.getDatabase(appContext);
 
 		dbRef = DrawDatabase.getDrawsReference(appContext);
-		dbRef.e(false);
+		dbRef.keepSynced(false);
 	}
 
 	private void waitForThread() {
@@ -132,11 +134,11 @@ public class DrawCheckService extends Service {
 	
 	private static void handleSnapshot(DataSnapshot snapshot) {
 		int updateCount = 0;
-		for (DataSnapshot dsp : snapshot.b()) {
-			String datestamp = dsp.d();
+		for (DataSnapshot dsp : snapshot.getChildren()) {
+			String datestamp = dsp.getKey();
 			// The first 14 characters of the value's string form are dropped. A shorter string
 			// throws StringIndexOutOfBoundsException.
-			String data = dsp.f().toString().substring(14);
+			String data = dsp.getValue().toString().substring(14);
 			if ((DrawingManager.updateDrawing(datestamp, data))) {
 				updateCount += 1;
 			}
@@ -180,7 +182,7 @@ public class DrawCheckService extends Service {
 
 		Query query = listenerQuery;
 		if (query != null && listener != null)
-			query.g(listener);
+			query.removeEventListener(listener);
 		listener = null;
 		dbRef = null;
 		setOnline(false);

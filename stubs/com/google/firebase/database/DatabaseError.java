@@ -1,21 +1,21 @@
 // Stand-in for the Firebase Realtime Database error (not served): a code and a message.
-package p2;
+package com.google.firebase.database;
 
-public final class a_2 {
+public final class DatabaseError {
 
     private final int code;
     private final String message;
 
-    public a_2(int code, String message) {
+    public DatabaseError(int code, String message) {
         this.code = code;
         this.message = message;
     }
 
-    public int h() {
+    public int getCode() {
         return code;
     }
 
-    public String g() {
+    public String getMessage() {
         return message;
     }
 }
