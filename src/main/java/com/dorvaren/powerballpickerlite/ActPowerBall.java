@@ -444,7 +444,7 @@ public class ActPowerBall extends AppCompatActivity
 			// 5001 returns from tickets and 675 from picks; both can change the selected month's
 			// winnings, so that month's map is reloaded.
 			case 5001:
-				winningsMap = DrawingCache.getOrCreateYear(selectedDrawing.getDateCopy().getYearMonthNumber());
+				winningsMap = DrawingCache.getOrCreateMonth(selectedDrawing.getDateCopy().getYearMonthNumber());
 				break;
 			case 5003:
 				final SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -459,7 +459,7 @@ public class ActPowerBall extends AppCompatActivity
 				}
 				break;
 			case 675:
-				winningsMap = DrawingCache.getOrCreateYear(selectedDrawing.getDateCopy().getYearMonthNumber());
+				winningsMap = DrawingCache.getOrCreateMonth(selectedDrawing.getDateCopy().getYearMonthNumber());
 				break;
 		}
 	}
@@ -589,7 +589,7 @@ public class ActPowerBall extends AppCompatActivity
 		final SparseArray<Drawing> ymdDrawings = DrawingManager.drawingsByYearMonth.valueAt(parent.getCount() - position - 1);
 		// always select latest date to manage winnings map
 		selectedDrawing = ymdDrawings.valueAt(ymdDrawings.size() - 1);
-		winningsMap = DrawingCache.getOrCreateYear(selectedDrawing.getDateCopy().getYearMonthNumber());
+		winningsMap = DrawingCache.getOrCreateMonth(selectedDrawing.getDateCopy().getYearMonthNumber());
 		refreshPicks();
 	}
 

@@ -538,13 +538,13 @@ public class ActTktPicks extends AppCompatActivity implements View.OnClickListen
 				refreshTicket();
 				break;
 			case R.id.lastButton:
-				if (DrawingCache.getCurrentYearCount() == 1)
+				if (DrawingCache.getCurrentMonthCount() == 1)
 					return;
 				refreshView();
 				updateTitle();
 				break;
 			case R.id.firstButton:
-				if (DrawingCache.getCurrentYearCount() == 1)
+				if (DrawingCache.getCurrentMonthCount() == 1)
 					return;
 				ticketStore.getSelectedOrFirst().selectLine(0);
 				refreshView();
@@ -596,8 +596,8 @@ public class ActTktPicks extends AppCompatActivity implements View.OnClickListen
                                     ticketStore = 
                                     	DrawingCache.removeDrawing(ticketStore.getDrawNumber());
                                 }
-                                if (DrawingCache.getCurrentYearCount() > 0) {
-                                	// Leaves the screen once the current year has no drawings
+                                if (DrawingCache.getCurrentMonthCount() > 0) {
+                                	// Leaves the screen once the current month has no drawings
                                 	// left.
                                 	refreshView();
                                 } else {

@@ -777,7 +777,7 @@ public class ActWinningsPicks extends AppCompatActivity implements View.OnClickL
 		switch(buttonId) {
 			case 8723:
 				{
-					// Asks for the groups after this year. Null means there are none, and the >
+					// Asks for the groups after this month. Null means there are none, and the >
 					// arrow turns red.
 					SparseArray<TicketGroup> space = DrawingCache.getNextDrawings(selectedMonth.getDrawDate().getYearMonthNumber());
 					if(space != null) {
@@ -830,9 +830,9 @@ public class ActWinningsPicks extends AppCompatActivity implements View.OnClickL
 		toaster = new ToastPresenter(this);
 		// The extras must carry YMD_KEY; -1 is passed on when it is missing.
 		selectedTicket = DrawingManager.getDrawing(bundle.getInt("YMD_KEY", -1));
-		months = DrawingCache.getOrCreateYear(selectedTicket.getDateCopy().getYearMonthNumber());
+		months = DrawingCache.getOrCreateMonth(selectedTicket.getDateCopy().getYearMonthNumber());
 		selectedMonth = DrawingCache.getOrCreateDrawing(selectedTicket.getDateCopy().getDayNumber());
-		// With no group for the selected date, the first group of that year is used.
+		// With no group for the selected date, the first group of that month is used.
 		if (selectedMonth == null) {
 			selectedMonth = months.valueAt(0);
 		} else {

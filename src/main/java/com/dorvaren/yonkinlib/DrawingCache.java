@@ -10,32 +10,32 @@ import app.model.TicketGroup;
 
 public class DrawingCache extends BaseScreen {
 
-	private static int currentYear = -1;
+	private static int currentYearMonth = -1;
 	private static int currentDrawingKey = -1;
 	/**
 	 * The outer key is the year-month number. The inner key is the day number or ymd key.
 	 */
-	private static final SparseArray<SparseArray<TicketGroup>> drawingsByYear = new SparseArray<>();
+	private static final SparseArray<SparseArray<TicketGroup>> drawingsByYearMonth = new SparseArray<>();
 	private static final ArrayList<TicketGroup> cachedDrawings = new ArrayList<>();
 
 	public static final void cacheDrawing(final TicketGroup drawing) {
-		SparseArray<TicketGroup> yearSparseArray = drawingsByYear.get(drawing.getDrawDate().getYearMonthNumber());
+		SparseArray<TicketGroup> monthDrawings = drawingsByYearMonth.get(drawing.getDrawDate().getYearMonthNumber());
 
-		if (yearSparseArray == null) {
-			yearSparseArray = new SparseArray<>();
-			drawingsByYear.put(drawing.getDrawDate().getYearMonthNumber(), yearSparseArray);
+		if (monthDrawings == null) {
+			monthDrawings = new SparseArray<>();
+			drawingsByYearMonth.put(drawing.getDrawDate().getYearMonthNumber(), monthDrawings);
 		}
 
-		yearSparseArray.put(drawing.getDrawDate().getDayNumber(), drawing);
+		monthDrawings.put(drawing.getDrawDate().getDayNumber(), drawing);
 	}
 
 
 	public static final boolean isDrawn(final DrawDate date) {
-		if (drawingsByYear.get(date.getYearMonthNumber()) == null) {
+		if (drawingsByYearMonth.get(date.getYearMonthNumber()) == null) {
 			return false;
 		} else {
 			final SparseArray<TicketGroup> monthArray =
-					drawingsByYear.get(date.getYearMonthNumber());
+					drawingsByYearMonth.get(date.getYearMonthNumber());
 
 			if (monthArray == null) {
 				return false;
@@ -51,15 +51,15 @@ public class DrawingCache extends BaseScreen {
 	public static final boolean hasWinnings(final Drawing drawing) {
 		final int yearmo = drawing.getDateCopy().getYearMonthNumber();
 
-		return drawingsByYear.get(yearmo) != null && drawingsByYear.get(yearmo).get(drawing.getDateCopy().getDayNumber()) != null && drawingsByYear.get(yearmo).get(drawing.getDateCopy().getDayNumber()).size() > 0;
+		return drawingsByYearMonth.get(yearmo) != null && drawingsByYearMonth.get(yearmo).get(drawing.getDateCopy().getDayNumber()) != null && drawingsByYearMonth.get(yearmo).get(drawing.getDateCopy().getDayNumber()).size() > 0;
 	}
 
 	public static final TicketGroup removeDrawing(final int ymdKey) {
-		final SparseArray<TicketGroup> monthArray = drawingsByYear.get(ymdKey / 100);
+		final SparseArray<TicketGroup> monthArray = drawingsByYearMonth.get(ymdKey / 100);
 		// The current key is cleared first. After removal it moves to the month's lowest remaining
-		// key, and currentYear to that month.
+		// key, and currentYearMonth to that month.
 		currentDrawingKey = -1;
-		currentYear = ymdKey / 100;
+		currentYearMonth = ymdKey / 100;
 
 		if (monthArray != null) {
 			monthArray.remove(ymdKey);
@@ -73,27 +73,27 @@ public class DrawingCache extends BaseScreen {
 	}
 
 	public static final SparseArray<TicketGroup> getNextDrawings(final int key) {
-		final int index = drawingsByYear.indexOfKey(key);
-		Log.d("TktDateMgr", "INDE " + index + "/" + drawingsByYear.size());
+		final int index = drawingsByYearMonth.indexOfKey(key);
+		Log.d("TktDateMgr", "INDE " + index + "/" + drawingsByYearMonth.size());
 
 		// Returns the next month in key order, or null for an unknown key, the last month or an
 		// empty next month, as getPreviousDrawings does.
-		return index >= 0 && index < drawingsByYear.size() - 1 && drawingsByYear.valueAt(index + 1).size() > 0 ? drawingsByYear.valueAt(index + 1) : null;
+		return index >= 0 && index < drawingsByYearMonth.size() - 1 && drawingsByYearMonth.valueAt(index + 1).size() > 0 ? drawingsByYearMonth.valueAt(index + 1) : null;
 	}
 
 	public static final SparseArray<TicketGroup> getPreviousDrawings(final int key) {
-		final int index = drawingsByYear.indexOfKey(key);
+		final int index = drawingsByYearMonth.indexOfKey(key);
 
 		// Returns null when the key is unknown or first, or when the previous month is empty.
-		return index <= 0 ? null : (drawingsByYear.valueAt(index - 1) == null ? null : (drawingsByYear.valueAt(index - 1).size() == 0 ? null : drawingsByYear.valueAt(index - 1)));
+		return index <= 0 ? null : (drawingsByYearMonth.valueAt(index - 1) == null ? null : (drawingsByYearMonth.valueAt(index - 1).size() == 0 ? null : drawingsByYearMonth.valueAt(index - 1)));
 	}
 
 	// Searches all groups from the newest backwards until a ticket with the key is found.
 	public static final Ticket findTicket(final int ticketId) {
 		Ticket result = null;
-		int y = drawingsByYear.size() - 1;
+		int y = drawingsByYearMonth.size() - 1;
 
-		if (drawingsByYear.size() == 0 || y == -1) {
+		if (drawingsByYearMonth.size() == 0 || y == -1) {
 			return null;
 		}
 
@@ -102,7 +102,7 @@ public class DrawingCache extends BaseScreen {
 		while (searching && y != -1) {
 			final int nextIndex = y - 1;
 
-			final SparseArray<TicketGroup> monthDrawings = drawingsByYear.valueAt(y);
+			final SparseArray<TicketGroup> monthDrawings = drawingsByYearMonth.valueAt(y);
 
 			if (monthDrawings != null) {
 				// The update step sets searching from result, so the scan stops right after the
@@ -119,13 +119,13 @@ public class DrawingCache extends BaseScreen {
 	}
 
 	public static final TicketGroup getOrCreateDrawing(final int ymdKey) {
-		final int yearKey = ymdKey / 100;
+		final int yearMonthKey = ymdKey / 100;
 
-		SparseArray<TicketGroup> ticketMap = drawingsByYear.get(yearKey);
+		SparseArray<TicketGroup> ticketMap = drawingsByYearMonth.get(yearMonthKey);
 
 		if (ticketMap == null) {
 			ticketMap = new SparseArray<>();
-			drawingsByYear.put(yearKey, ticketMap);
+			drawingsByYearMonth.put(yearMonthKey, ticketMap);
 		}
 
 		TicketGroup ticketGroup = ticketMap.get(ymdKey);
@@ -140,12 +140,12 @@ public class DrawingCache extends BaseScreen {
 		return ticketGroup;
 	}
 
-	public static final SparseArray<TicketGroup> getOrCreateYear(final int yearKey) {
-		SparseArray<TicketGroup> ticketMap = drawingsByYear.get(yearKey);
+	public static final SparseArray<TicketGroup> getOrCreateMonth(final int yearMonthKey) {
+		SparseArray<TicketGroup> ticketMap = drawingsByYearMonth.get(yearMonthKey);
 
 		if (ticketMap == null) {
 			ticketMap = new SparseArray<>();
-			drawingsByYear.put(yearKey, ticketMap);
+			drawingsByYearMonth.put(yearMonthKey, ticketMap);
 		}
 
 		return ticketMap;
@@ -162,15 +162,15 @@ public class DrawingCache extends BaseScreen {
 	}
 
 	public static final TicketGroup selectDrawing(final int ymdKey) {
-		final int year = ymdKey / 100;
+		final int yearMonth = ymdKey / 100;
 
-		if (DrawingCache.drawingsByYear.get(year) != null && DrawingCache.drawingsByYear.get(year).get(ymdKey) != null) {
-			final TicketGroup selDrawing = DrawingCache.drawingsByYear.get(year).get(ymdKey);
+		if (DrawingCache.drawingsByYearMonth.get(yearMonth) != null && DrawingCache.drawingsByYearMonth.get(yearMonth).get(ymdKey) != null) {
+			final TicketGroup selDrawing = DrawingCache.drawingsByYearMonth.get(yearMonth).get(ymdKey);
 
 			// Selection changes only for a group with a pending item, but the group is returned
 			// either way.
 			if (selDrawing.hasPendingItem()) {
-				DrawingCache.currentYear = year;
+				DrawingCache.currentYearMonth = yearMonth;
 				DrawingCache.currentDrawingKey = ymdKey;
 				selDrawing.selectFirst();
 			}
@@ -190,12 +190,12 @@ public class DrawingCache extends BaseScreen {
 	}
 
 	public static final TicketGroup getCurrentDrawing() {
-		// Returns null unless both the year and the drawing key are set.
-		return DrawingCache.currentYear != -1 && DrawingCache.currentDrawingKey != -1 ? DrawingCache.drawingsByYear.get(DrawingCache.currentYear).get(DrawingCache.currentDrawingKey) : null;
+		// Returns null unless both the month and the drawing key are set.
+		return DrawingCache.currentYearMonth != -1 && DrawingCache.currentDrawingKey != -1 ? DrawingCache.drawingsByYearMonth.get(DrawingCache.currentYearMonth).get(DrawingCache.currentDrawingKey) : null;
 	}
 
 	public static final SparseArray<SparseArray<TicketGroup>> getCache() {
-		return DrawingCache.drawingsByYear;
+		return DrawingCache.drawingsByYearMonth;
 	}
 
 	public static final void initialize() {
@@ -207,8 +207,8 @@ public class DrawingCache extends BaseScreen {
 
 	}
 
-	public static final int getCurrentYearCount() {
-		// Returns 0 when there is no current year or it has no month array.
-		return DrawingCache.drawingsByYear.get(DrawingCache.currentYear) != null ? DrawingCache.drawingsByYear.get(DrawingCache.currentYear).size() : 0;
+	public static final int getCurrentMonthCount() {
+		// Returns 0 when there is no current month or it has no month array.
+		return DrawingCache.drawingsByYearMonth.get(DrawingCache.currentYearMonth) != null ? DrawingCache.drawingsByYearMonth.get(DrawingCache.currentYearMonth).size() : 0;
 	}
 }

@@ -55,11 +55,10 @@ public class DrawingManager extends BaseScreen {
 	private static void buildIndex() {
 		drawingsByYearMonth.clear();
 
-		final List<Drawing> drawList = drawings;
-		int index = drawList.size() - 1;
+		int index = drawings.size() - 1;
 		// The list must not be empty. The walk starts at the newest drawing and moves toward index
 		// 0.
-		Drawing current = drawList.get(index--);
+		Drawing current = drawings.get(index--);
 		DrawDate currentDate = current.date;
 
 		// The walk stops at the first month dated 2018 or earlier, so such a drawing must exist
@@ -67,22 +66,22 @@ public class DrawingManager extends BaseScreen {
 		while (currentDate.getYear() > 2018) {
 			int month = currentDate.getMonth();
 
-			SparseArray<Drawing> yearSparseArray = new SparseArray<>();
+			SparseArray<Drawing> monthDrawings = new SparseArray<>();
 			// The outer key is the year-month number and the inner key is the day number.
-			drawingsByYearMonth.put(currentDate.getYearMonthNumber(), yearSparseArray);
-			yearSparseArray.put(currentDate.getDayNumber(), current);
+			drawingsByYearMonth.put(currentDate.getYearMonthNumber(), monthDrawings);
+			monthDrawings.put(currentDate.getDayNumber(), current);
 
 			while (true) {
 				// On exit, current holds the first drawing of the previous month, which starts the
 				// next outer pass.
-				current = drawList.get(index--);
+				current = drawings.get(index--);
 				int nextMonth = current.date.getMonth();
 
 				if (nextMonth != month) {
 					break;
 				}
 
-				yearSparseArray.put(current.date.getDayNumber(), current);
+				monthDrawings.put(current.date.getDayNumber(), current);
 			}
 			currentDate = current.date;
 		}
@@ -229,14 +228,14 @@ public class DrawingManager extends BaseScreen {
 				lastResult = new Drawing(lastResult.getPosition() + 1, nextDate);
 				DrawingManager.drawings.add(lastResult);
 
-				SparseArray<Drawing> yearSparseArray = drawingsByYearMonth.get(lastResult.date.getYearMonthNumber());
+				SparseArray<Drawing> monthDrawings = drawingsByYearMonth.get(lastResult.date.getYearMonthNumber());
 
-				if (yearSparseArray == null) {
-					yearSparseArray = new SparseArray<>();
-					drawingsByYearMonth.put(lastResult.date.getYearMonthNumber(), yearSparseArray);
-					yearSparseArray.put(lastResult.date.getDayNumber(), lastResult);
-				} else if (yearSparseArray.get(lastResult.date.getDayNumber()) == null) {
-					yearSparseArray.put(lastResult.date.getDayNumber(), lastResult);
+				if (monthDrawings == null) {
+					monthDrawings = new SparseArray<>();
+					drawingsByYearMonth.put(lastResult.date.getYearMonthNumber(), monthDrawings);
+					monthDrawings.put(lastResult.date.getDayNumber(), lastResult);
+				} else if (monthDrawings.get(lastResult.date.getDayNumber()) == null) {
+					monthDrawings.put(lastResult.date.getDayNumber(), lastResult);
 				}
 
 			}

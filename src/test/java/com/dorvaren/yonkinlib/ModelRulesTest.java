@@ -46,7 +46,7 @@ public class ModelRulesTest {
         DrawingCache.cacheDrawing(first);
         DrawingCache.cacheDrawing(second);
         assertSame(second, DrawingCache.removeDrawing(first.getDrawNumber()));
-        assertEquals(1, DrawingCache.getCurrentYearCount());
+        assertEquals(1, DrawingCache.getCurrentMonthCount());
     }
 
     @Test
