@@ -29,14 +29,14 @@ public class ActWinningsPicks extends AppCompatActivity implements View.OnClickL
 	private final String logTag = "ActWinningsPCK";
 	private int textColor, spinnerColor, highlightColor;
 	private ToastPresenter toaster;
-	private ServiceConnector busRegistrar;
+	private ServiceConnector tracker;
 	private SparseArray<TicketGroup> months;
 	private LayoutFactory factory;
 	private TableBuilder picksTable, ticketTable, monthTable;
 	private Spinner ticketSpinner;
-	private TicketGroup selectedMonth = null;
-	private Drawing selectedTicket;
-	private Ticket selectedDraw = null;
+	private TicketGroup selectedGroup = null;
+	private Drawing selectedDrawing;
+	private Ticket selectedTicket = null;
 	private int selectedMonthRow = -1, selectedTicketRow = -1;
 	private int ticketIndex = 0, drawIndex = 0, pickIndex = 0;
 	private int firstMonthRow = 2, firstTicketRow = 2;
@@ -52,24 +52,24 @@ public class ActWinningsPicks extends AppCompatActivity implements View.OnClickL
 			TableRow tappedRow = (TableRow) clickedView;
 			// rows of the draw table have ids from 400, rows of the month table from 300
 			if (viewId >= 400) {
-				selectedTicket = (Drawing) tappedRow.getTag();
+				selectedDrawing = (Drawing) tappedRow.getTag();
 				// Draw rows use the six-cell highlighting and month rows the three-cell one.
 				if (ticketTable.hasCurrentRow())
-					highlightMonthRow(ticketTable.getCurrentRow(), false);
+					highlightTicketRow(ticketTable.getCurrentRow(), false);
 				ticketTable.setCurrentRow(tappedRow);
-				highlightMonthRow(tappedRow, true);
+				highlightTicketRow(tappedRow, true);
 				updateTicketNumbers();
-				updatePicks(selectedTicket);
+				updatePicks(selectedDrawing);
 			} else if (viewId >= 300) {
-				selectedMonth = (TicketGroup) tappedRow.getTag();
-				selectedTicket = DrawingManager.getDrawing(selectedMonth.getDrawDate().getDayNumber());
+				selectedGroup = (TicketGroup) tappedRow.getTag();
+				selectedDrawing = DrawingManager.getDrawing(selectedGroup.getDrawDate().getDayNumber());
 				// A new group starts at its first ticket. The spinner is rebuilt before
 				// refreshTickets reads ticketIndex.
 				ticketIndex = 0;
 				if (monthTable.hasCurrentRow())
-					highlightTicketRow(monthTable.getCurrentRow(), false);
+					highlightMonthRow(monthTable.getCurrentRow(), false);
 				monthTable.setCurrentRow(tappedRow);
-				highlightTicketRow(tappedRow, true);
+				highlightMonthRow(tappedRow, true);
 				updateTicketSpinner();
 				refreshTickets();
 			}
@@ -106,13 +106,13 @@ public class ActWinningsPicks extends AppCompatActivity implements View.OnClickL
 	protected void onStart() {
 		super.onStart();
 		// Bound in onStart and released in onStop so the pair stays balanced.
-		busRegistrar.bind(this);
+		tracker.bind(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		busRegistrar.unbind(this);
+		tracker.unbind(this);
 	}
 
 	/**
@@ -127,7 +127,7 @@ public class ActWinningsPicks extends AppCompatActivity implements View.OnClickL
 	}
 
 	/**
-	 * The signed value is kept in the tag for highlightMonthRow, while the text shows the
+	 * The signed value is kept in the tag for highlightTicketRow, while the text shows the
 	 * magnitude. For example, -20 gives "$ 20" on a negative background. darkStyle picks the
 	 * strong or the soft shades.
 	 */
@@ -149,8 +149,8 @@ public class ActWinningsPicks extends AppCompatActivity implements View.OnClickL
 
 	private void setArrowColors(int prevColor, int nextColor) {
 		// 8724 and 8723 are the < and > buttons in the month table's title row.
-		TextView prevButton = (TextView) findViewById(8724);
-		TextView nextButton = (TextView) findViewById(8723);
+		TextView prevButton = findViewById(8724);
+		TextView nextButton = findViewById(8723);
 		prevButton.setTextColor(prevColor);
 		nextButton.setTextColor(nextColor);
 	}
@@ -159,7 +159,7 @@ public class ActWinningsPicks extends AppCompatActivity implements View.OnClickL
 		TextView cell = factory.createTextView("", cellId);
 		row.addView(cell, TableBuilder.rowParams);
 		cell.setBackgroundResource(backgroundResId);
-		cell.setMinEms(2 + 1);
+		cell.setMinEms(3);
 		cell.setGravity(Gravity.CENTER);
 		return cell;
 	}
@@ -168,25 +168,25 @@ public class ActWinningsPicks extends AppCompatActivity implements View.OnClickL
 		LinearLayout.LayoutParams innerParams;
 		final LinearLayout container = factory.createLayout();
 		container.setId(8884);
-		// Gravity 17 is CENTER and 16 is CENTER_VERTICAL. In portrait the layout is vertical, and
-		// the month and draw tables each take weight 0.5 to share the height.
+		// In portrait the layout is vertical, and the month and draw tables each take weight 0.5 to
+		// share the height.
 		if (factory.isLandscape()) {
-			container.setGravity(17);
-			innerParams = LayoutFactory.createSizedParams(-2, -2);
-			innerParams.gravity = 16;
+			container.setGravity(Gravity.CENTER);
+			innerParams = LayoutFactory.createSizedParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+			innerParams.gravity = Gravity.CENTER_VERTICAL;
 			innerParams.bottomMargin = LayoutFactory.dpPixels[10];
 			container.addView(buildMonthTable(), innerParams);
 			container.addView(buildTicketTable(), innerParams);
-			innerParams = LayoutFactory.createSizedParams(-2, -2);
-			innerParams.gravity = 16;
+			innerParams = LayoutFactory.createSizedParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+			innerParams.gravity = Gravity.CENTER_VERTICAL;
 			container.addView(buildPicksView(), innerParams);
 		} else {
-			container.setOrientation(1);
-			container.setGravity(17);
-			innerParams = LayoutFactory.createWeightedParams(-2, 0, 0.5f);
+			container.setOrientation(LinearLayout.VERTICAL);
+			container.setGravity(Gravity.CENTER);
+			innerParams = LayoutFactory.createWeightedParams(LinearLayout.LayoutParams.WRAP_CONTENT, 0, 0.5f);
 			container.addView(buildMonthTable(), innerParams);
 			container.addView(buildTicketTable(), innerParams);
-			innerParams = LayoutFactory.createSizedParams(-2, -2);
+			innerParams = LayoutFactory.createSizedParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			container.addView(buildPicksView(), innerParams);
 		}
 		return container;
@@ -218,7 +218,7 @@ public class ActWinningsPicks extends AppCompatActivity implements View.OnClickL
 			switch (i) {
 				case 5:
 					tvTitle.setBackgroundResource(CellStyle.highlightBackground);
-					tvTitle.setTextColor((int)Color.YELLOW);
+					tvTitle.setTextColor(Color.YELLOW);
 					break;
 				case 6:
 					tvTitle.setText("Won");
@@ -235,7 +235,7 @@ public class ActWinningsPicks extends AppCompatActivity implements View.OnClickL
 					break;
 				default:
 					tvTitle.setBackgroundResource(CellStyle.accentBackground);
-					tvTitle.setTextColor((int)Color.BLUE);
+					tvTitle.setTextColor(Color.BLUE);
 					break;
 			}
 			// Cells 6 to 9 replace the switch background with the header style. Cells 0 to 4 keep
@@ -260,7 +260,7 @@ public class ActWinningsPicks extends AppCompatActivity implements View.OnClickL
 				lastId++;
 			}
 			// tvTitle is still the sixth number cell, so only that column gets yellow text.
-			tvTitle.setTextColor((int)Color.YELLOW);
+			tvTitle.setTextColor(Color.YELLOW);
 			tvTitle = factory.createTextView("", lastId++);
 			tvTitle.setMinEms(1);
 			tvTitle.setGravity(Gravity.CENTER);
@@ -302,11 +302,11 @@ public class ActWinningsPicks extends AppCompatActivity implements View.OnClickL
 		ticketTable.table.setStretchAllColumns(false);
 		TableRow titleRow = ticketTable.getRow(0);
 		TextView titleButton = factory.createButtonWithParams("<", 678, TableBuilder.rowParams);
-		titleButton.setMinEms(2 + 1);
+		titleButton.setMinEms(3);
 		titleRow.addView(titleButton, TableBuilder.rowParams);
 		ticketSpinner = factory.createSpinner(8123, true, spinnerColor);
 		TableRow.LayoutParams rowParams1 = new TableRow.LayoutParams();
-		rowParams1.height = -1;
+		rowParams1.height = TableRow.LayoutParams.MATCH_PARENT;
 		// The spinner spans four columns so the title row, 1 + 4 + 1, lines up with the six header
 		// cells below.
 		rowParams1.span = 4;
@@ -315,14 +315,14 @@ public class ActWinningsPicks extends AppCompatActivity implements View.OnClickL
 		titleButton.setGravity(Gravity.CENTER);
 		titleRow.addView(ticketSpinner, rowParams1);
 		titleButton = factory.createButtonWithParams(">", 688, TableBuilder.rowParams);
-		titleButton.setMinEms(2 + 1);
+		titleButton.setMinEms(3);
 		titleRow.addView(titleButton, TableBuilder.rowParams);
 		TableRow dateRow = ticketTable.getRow(1);
 		String[] strArray = {"Date", "Draw", "Won", "Paid", "Net", "PP"};
 		for (int i = 0; i < strArray.length; i++) {
 			TextView headerCell = factory.createTextView(strArray[i], 4398 + i);
 			headerCell.setBackgroundResource(CellStyle.headerBackground);
-			headerCell.setMinEms(2 + 1);
+			headerCell.setMinEms(3);
 			headerCell.setGravity(Gravity.CENTER);
 			dateRow.addView(headerCell, TableBuilder.rowParams);
 		}
@@ -357,21 +357,21 @@ public class ActWinningsPicks extends AppCompatActivity implements View.OnClickL
 		monthTable.table.setStretchAllColumns(false);
 		TableRow titleRow = monthTable.getRow(0);
 		TextView titleButton = factory.createButtonWithParams("<", 8724, TableBuilder.rowParams);
-		titleButton.setMinEms(2 + 1);
+		titleButton.setMinEms(3);
 		titleRow.addView(titleButton, TableBuilder.rowParams);
-		titleButton = factory.createTextView(selectedTicket.getDateCopy().getMonthYear(), 11223);
+		titleButton = factory.createTextView(selectedDrawing.getDateCopy().getMonthYear(), 11223);
 		titleButton.setBackgroundResource(CellStyle.titleBackground);
 		titleButton.setGravity(Gravity.CENTER);
 		titleRow.addView(titleButton, TableBuilder.rowParams);
 		titleButton = factory.createButtonWithParams(">", 8723, TableBuilder.rowParams);
-		titleButton.setMinEms(2 + 1);
+		titleButton.setMinEms(3);
 		titleRow.addView(titleButton, TableBuilder.rowParams);
 		TableRow dateRow = monthTable.getRow(1);
 		String[] strArray = {"Date", "Tickets", "Paid"};
 		for (int i = 0; i < strArray.length; i++) {
 			TextView headerCell = factory.createTextView(strArray[i], 33 + i);
 			headerCell.setBackgroundResource(CellStyle.headerBackground);
-			headerCell.setMinEms(2 + 1);
+			headerCell.setMinEms(3);
 			headerCell.setGravity(Gravity.CENTER);
 			dateRow.addView(headerCell, TableBuilder.rowParams);
 		}
@@ -384,7 +384,7 @@ public class ActWinningsPicks extends AppCompatActivity implements View.OnClickL
 			dataRow.setOnClickListener(rowClickListener);
 			for (int columnIndex = 0; columnIndex < 3; columnIndex++) {
 				TextView dataCell = factory.createTextView("", cellBaseId);
-				dataCell.setMinEms(2 + 1);
+				dataCell.setMinEms(3);
 				dataCell.setGravity(Gravity.CENTER);
 				dataRow.addView(dataCell, TableBuilder.rowParams);
 				cellBaseId++;
@@ -403,22 +403,22 @@ public class ActWinningsPicks extends AppCompatActivity implements View.OnClickL
 		return this.picksTable.rootView;
 	}
 
-	private void updatePicks(Drawing ticket) {
+	private void updatePicks(Drawing drawing) {
 		int totalPrize = 0, totalPayments = 0;
 		TextView cellView;
 		// For an empty group the rows are cleared and the totals show $0.
-		if (!(selectedMonth.size() > 0)) {
+		if (!(selectedGroup.size() > 0)) {
 			clearPicks();
 		} else {
-			cellView = (TextView) findViewById(783);
-			cellView.setText(ticket.getDateCopy().getMonthDay() + " Draw  PP " + //
-							  (ticket.isFinished()? ticket.getDrawNumber()+"X" : "--"));
-			selectedDraw = selectedMonth.getSelectedOrFirst();
+			cellView = findViewById(783);
+			cellView.setText(drawing.getDateCopy().getMonthDay() + " Draw  PP " + //
+							  (drawing.isFinished()? drawing.getDrawNumber()+"X" : "--"));
+			selectedTicket = selectedGroup.getSelectedOrFirst();
 			int rowIndex=0;
-			for (PlayLine ticketLine: selectedDraw.getLines()) {
+			for (PlayLine ticketLine: selectedTicket.getLines()) {
 				// The paid total is read once: on the first play line here, or after the loop when
 				// the ticket has no lines.
-				if (rowIndex == 0) totalPayments = selectedDraw.getRowCount();
+				if (rowIndex == 0) totalPayments = selectedTicket.getRowCount();
 				// Play lines fill rows 2 to 6, so a ticket is expected to hold at most five lines.
 				TableRow pickRow = picksTable.getRow(rowIndex+2);
 				if (ticketLine.isEmpty()) {
@@ -438,24 +438,24 @@ public class ActWinningsPicks extends AppCompatActivity implements View.OnClickL
 					}
 				} else {
 					int value = 0;
-					byte[] calculableData = ticketLine.getNumbers();
+					byte[] numbers = ticketLine.getNumbers();
 					for (int cellIndex = 0; cellIndex < 6; cellIndex++) {
 						cellView = (TextView) pickRow.getChildAt(cellIndex);
 						cellView.setText(ticketLine.labelAt(cellIndex));
-						if (ticket.isFinished()) {
+						if (drawing.isFinished()) {
 							// Cell 5 is checked with hasNumber and cells 0 to 4 with
 							// matchesNumber. Cells are coloured only once the draw is finished.
 							if (cellIndex == 5) {
-								if (ticket.hasNumber(calculableData[cellIndex])) {
+								if (drawing.hasNumber(numbers[cellIndex])) {
 									cellView.setBackgroundResource(CellStyle.highlightBackground);
-									cellView.setTextColor((int)Color.YELLOW);
+									cellView.setTextColor(Color.YELLOW);
 								} else {
 									cellView.setBackgroundResource(CellStyle.missBonusBackground);
 									cellView.setTextColor(Color.BLACK);
 								}
 							} else {
-								if (ticket.matchesNumber(calculableData[cellIndex])) {
-									cellView.setTextColor((int)Color.BLUE);
+								if (drawing.matchesNumber(numbers[cellIndex])) {
+									cellView.setTextColor(Color.BLUE);
 									cellView.setBackgroundResource(CellStyle.accentBackground);
 								} else {
 									cellView.setTextColor(Color.BLACK);
@@ -468,27 +468,27 @@ public class ActWinningsPicks extends AppCompatActivity implements View.OnClickL
 						}
 					}
 					cellView = (TextView) pickRow.getChildAt(6);
-					value = updateTicketPayout(ticket, ticketLine, cellView);
+					value = updateTicketPayout(drawing, ticketLine, cellView);
 					totalPrize += value;
 					cellView = (TextView) pickRow.getChildAt(7);
-					cellView.setText("$" + selectedDraw.getLineStatus(rowIndex));
+					cellView.setText("$" + selectedTicket.getLineStatus(rowIndex));
 					// calculates and displays the net profit
 					cellView = (TextView) pickRow.getChildAt(8);
-					if (selectedTicket.isFinished()) {
+					if (selectedDrawing.isFinished()) {
 						// The line net is the prize minus the line's paid amount. For example, 10
 						// won on 4 paid shows "$ 6" on the strong positive background.
-						value = value - selectedDraw.getLineStatus(rowIndex);
+						value = value - selectedTicket.getLineStatus(rowIndex);
 						setNetAmountStyle(value, cellView, true);
 					} else {
 						cellView.setBackgroundResource(CellStyle.emptyBackground);
 						cellView.setText("");
 					}
 					cellView = (TextView) pickRow.getChildAt(9);
-					cellView.setText(selectedDraw.isExtraEnabled()? selectedTicket.getDrawNumber()+"X" : "");
+					cellView.setText(selectedTicket.isExtraEnabled()? selectedDrawing.getDrawNumber()+"X" : "");
 				}
 				rowIndex += 1;
 			}
-			if (rowIndex == 0) totalPayments = selectedDraw.getRowCount();
+			if (rowIndex == 0) totalPayments = selectedTicket.getRowCount();
 		}
 		// Row 7 is the totals row. Its label spans six columns, so children 1, 2 and 3 are won,
 		// paid and net.
@@ -497,7 +497,7 @@ public class ActWinningsPicks extends AppCompatActivity implements View.OnClickL
 		cellView.setText("$" + totalPayments);
 		cellView = (TextView) row.getChildAt(1);
 		setAmountText(totalPrize, cellView);
-		if (selectedTicket.isFinished()) {
+		if (selectedDrawing.isFinished()) {
 			cellView = (TextView) row.getChildAt(3);
 			setAmountText((totalPrize - totalPayments), cellView);
 		} else {
@@ -511,12 +511,12 @@ public class ActWinningsPicks extends AppCompatActivity implements View.OnClickL
 	 * Returns 0 for a missing or unfinished draw. A negative prize leaves the cell unchanged but
 	 * is still returned and added to the totals.
 	 */
-	private final int updateTicketPayout(Drawing ticket, PlayLine ticketPlay, TextView payoutCellView) {
+	private final int updateTicketPayout(Drawing drawing, PlayLine ticketPlay, TextView payoutCellView) {
 		int prize = 0;
-		if (ticket != null && //
-			ticket.isFinished()) {
+		if (drawing != null && //
+			drawing.isFinished()) {
 
-			prize = ticketPlay.calcPrize(ticket, selectedDraw.isExtraEnabled());
+			prize = ticketPlay.calcPrize(drawing, selectedTicket.isExtraEnabled());
 			if(prize > 0) {
 				if (AppUtils.isJackpot(prize)) {
 					payoutCellView.setText("JACKPOT");
@@ -543,8 +543,8 @@ public class ActWinningsPicks extends AppCompatActivity implements View.OnClickL
 	 */
 	private final void updateTicketNumbers() {
 		TableRow row = picksTable.getRow(1);
-		if (selectedTicket.isFinished()) {
-			byte[] bytes = selectedTicket.getBytes();
+		if (selectedDrawing.isFinished()) {
+			byte[] bytes = selectedDrawing.getBytes();
 			for (int i = 0; i < 6; i++) {
 				TextView cell = (TextView) row.getChildAt(i);
 				cell.setText(PlayLine.LABELS[bytes[i]]);
@@ -582,54 +582,54 @@ public class ActWinningsPicks extends AppCompatActivity implements View.OnClickL
 	}
 
 	private void refreshTickets() {
-		int ticketWins, ticketTotal, rand = 0;
+		int shownDraws, ticketTotal, cellIndex = 0;
 		boolean finished;
-		Ticket ticketGroup;
+		Ticket ticket;
 		TextView[] cellArray = new TextView[6];
 		TableRow row;
-		Drawing edLastDraw;
+		Drawing draw;
 		ArrayList<Ticket.Score> scores;
-		ticketGroup = selectedMonth.get(ticketIndex);
-		selectedMonth.countMatches();
-		ticketTotal = ticketGroup.getMultiplier();
+		ticket = selectedGroup.get(ticketIndex);
+		selectedGroup.countMatches();
+		ticketTotal = ticket.getMultiplier();
 		int cellId = 34965;
-		ticketWins = 0;
+		shownDraws = 0;
 		finished = true;
 		ticketTable.resetRowIndex();
-		scores = ticketGroup.scores;
-		// Walks the ticket's draws at offsets 1 to ticketTotal from the month's parent. The walk
-		// stops at the first unfinished draw, or past the last drawing, so ticketWins counts only
+		scores = ticket.scores;
+		// Walks the ticket's draws at offsets 1 to ticketTotal from the group's parent. The walk
+		// stops at the first unfinished draw, or past the last drawing, so shownDraws counts only
 		// drawn results.
-		while (finished && ticketWins < ticketTotal) {
-			edLastDraw = DrawingManager.getDrawingAtOffset(selectedMonth.parent, ticketWins + 1);
-			if(!(edLastDraw != null && (finished=edLastDraw.isFinished()))) break;
-			row = ticketTable.addRow(edLastDraw);
+		while (finished && shownDraws < ticketTotal) {
+			draw = DrawingManager.getDrawingAtOffset(selectedGroup.parent, shownDraws + 1);
+			if(!(draw != null && (finished=draw.isFinished()))) break;
+			row = ticketTable.addRow(draw);
 			row.setVisibility(View.VISIBLE);
 			// Rows are reused across refreshes. Cells are created only the first time a row is
 			// filled; after that the existing six get their background reset. cellId advances only
 			// for new cells.
 			if (row.getChildCount() == 0) {
-				for (rand = 0; rand < 6; rand++) {
-					cellArray[rand] = addCell(row, cellId, CellStyle.emptyBackground);
+				for (cellIndex = 0; cellIndex < 6; cellIndex++) {
+					cellArray[cellIndex] = addCell(row, cellId, CellStyle.emptyBackground);
 					cellId++;
 				}
 			} else {
-				for (rand = 0; rand < 6; rand++) {
-					cellArray[rand] = (TextView) row.getChildAt(rand);
-					cellArray[rand].setBackgroundResource(CellStyle.emptyBackground);
+				for (cellIndex = 0; cellIndex < 6; cellIndex++) {
+					cellArray[cellIndex] = (TextView) row.getChildAt(cellIndex);
+					cellArray[cellIndex].setBackgroundResource(CellStyle.emptyBackground);
 				}
 			}
-			fillTicketRow(cellArray, edLastDraw, ticketWins, ticketTotal, //
-						   ticketGroup.lineScore, ticketGroup.isExtraEnabled() ? edLastDraw.getDrawNumber() : -1, //
-						   scores.get(ticketWins).value, scores.get(ticketWins).difference(ticketGroup.lineScore));
-			ticketWins += 1;
+			fillTicketRow(cellArray, draw, shownDraws, ticketTotal, //
+						   ticket.lineScore, ticket.isExtraEnabled() ? draw.getDrawNumber() : -1, //
+						   scores.get(shownDraws).value, scores.get(shownDraws).difference(ticket.lineScore));
+			shownDraws += 1;
 		}
 
 		row = ticketTable.addRow(null);
 		if (ticketTotal > 1) {
 			if (row.getChildCount() == 0) {
-				for (rand = 0; rand < 6; rand++) {
-					cellArray[rand] = addCell(row, cellId, CellStyle.headerBackground);
+				for (cellIndex = 0; cellIndex < 6; cellIndex++) {
+					cellArray[cellIndex] = addCell(row, cellId, CellStyle.headerBackground);
 					cellId++;
 				}
 			}
@@ -637,53 +637,53 @@ public class ActWinningsPicks extends AppCompatActivity implements View.OnClickL
 			// Paid is the draws shown times the per-draw cost. For example, 3 of 5 draws at 2
 			// gives "3/5" and $6. The totals row appears only for tickets that span more than one
 			// draw.
-			fillTotalsRow(row, ticketWins+"/"+ticketTotal, ticketWins*ticketGroup.lineScore, ticketGroup.totalScore, ticketGroup.currentScore);
+			fillTotalsRow(row, shownDraws+"/"+ticketTotal, shownDraws*ticket.lineScore, ticket.totalScore, ticket.currentScore);
 		} else {
 			row.setVisibility(View.INVISIBLE);
 		}
 		ticketTable.hideRemainingRows();
 		// A finished draw is shown by selecting row 2, the first row after the two headers.
 		// Otherwise no row is selected, so the drawn numbers and picks are refreshed here.
-		if(selectedTicket.isFinished()) ticketTable.clickRow(2);
+		if(selectedDrawing.isFinished()) ticketTable.clickRow(2);
 		else {
 			updateTicketNumbers();
-			updatePicks(selectedTicket);
+			updatePicks(selectedDrawing);
 		}
 	}
 
 	private void refreshMonths() {
-		TicketGroup ticketSet = null;
+		TicketGroup group = null;
 		TextView tv;
 		int valueOfTickets = 0, totalSpent = 0;
 		TableRow focusedRow= null, row = null;
 
-		((TextView) findViewById(11223)).setText(selectedTicket.getDateCopy().getMonthYear());
+		((TextView) findViewById(11223)).setText(selectedDrawing.getDateCopy().getMonthYear());
 		int idx, monthCount = months.size();
 		int rowIndex= 2;
 		for (int monthPos = 0; monthPos < monthCount; monthPos++) {
 			// SparseArray keeps its keys ascending, so this lists groups from the highest key
 			// down.
-			ticketSet = months.valueAt(monthCount - monthPos - 1);
+			group = months.valueAt(monthCount - monthPos - 1);
 			// Only groups with a pending item get a row. Rows 2 to 15 hold the fourteen groups that
 			// a month's drawings can have, and the totals row is at index 16.
-			if (ticketSet.hasPendingItem()) {
+			if (group.hasPendingItem()) {
 				int rowId = rowIndex;
 				rowIndex += 1;
-				row = monthTable.getRowWithTag(rowId, ticketSet);
+				row = monthTable.getRowWithTag(rowId, group);
 				row.setVisibility(View.VISIBLE);
 				// The group whose date key equals the selected draw's key becomes the focused row.
 				// With no match, row 2 is used.
-				if (ticketSet.getDrawDate().getDayNumber() == selectedTicket.getDateCopy().getDayNumber()) {
+				if (group.getDrawDate().getDayNumber() == selectedDrawing.getDateCopy().getDayNumber()) {
 					focusedRow = row;
 				}
 				tv = (TextView) row.getChildAt(0);
-				tv.setText(ticketSet.getDrawDate().getMonthDay());
+				tv.setText(group.getDrawDate().getMonthDay());
 				tv = (TextView) row.getChildAt(1);
-				idx = ticketSet.size();
+				idx = group.size();
 				tv.setText("" + idx);
 				valueOfTickets = valueOfTickets + idx;
 				tv = (TextView) row.getChildAt(2);
-				idx = ticketSet.getTotalOfItems();
+				idx = group.getTotalOfItems();
 				tv.setText("$" + idx);
 				totalSpent = totalSpent + idx;
 			}
@@ -710,7 +710,7 @@ public class ActWinningsPicks extends AppCompatActivity implements View.OnClickL
 	 * state the sign colour is kept: positive turns positiveSelected and negative turns
 	 * negativeSelected.
 	 */
-	private void highlightMonthRow(TableRow row, boolean active) {
+	private void highlightTicketRow(TableRow row, boolean active) {
 		if(active) {
 			row.getChildAt(0).setBackgroundResource(CellStyle.selectedBackground);
 			row.getChildAt(1).setBackgroundResource(CellStyle.selectedBackground);
@@ -751,7 +751,7 @@ public class ActWinningsPicks extends AppCompatActivity implements View.OnClickL
 		}
 	}
 
-	private void highlightTicketRow(TableRow row, boolean active) {
+	private void highlightMonthRow(TableRow row, boolean active) {
 		if(active) {
 			row.getChildAt(0).setBackgroundResource(CellStyle.selectedBackground);
 			row.getChildAt(1).setBackgroundResource(CellStyle.selectedBackground);
@@ -779,25 +779,25 @@ public class ActWinningsPicks extends AppCompatActivity implements View.OnClickL
 				{
 					// Asks for the groups after this month. Null means there are none, and the >
 					// arrow turns red.
-					SparseArray<TicketGroup> space = DrawingCache.getNextDrawings(selectedMonth.getDrawDate().getYearMonthNumber());
-					if(space != null) {
-						selectMonths(space);
+					SparseArray<TicketGroup> groups = DrawingCache.getNextDrawings(selectedGroup.getDrawDate().getYearMonthNumber());
+					if(groups != null) {
+						selectMonths(groups);
 						setArrowColors(textColor, textColor);
 					} else {
 						toaster.showToast("Reached Last Ticket Month.");
-						setArrowColors(textColor, (int)Color.RED);
+						setArrowColors(textColor, Color.RED);
 					}
 				}
 				break;
 			case 8724:
 			{
-				SparseArray<TicketGroup> space = DrawingCache.getPreviousDrawings(selectedMonth.getDrawDate().getYearMonthNumber());
-				if(space != null) {
-					selectMonths(space);
+				SparseArray<TicketGroup> groups = DrawingCache.getPreviousDrawings(selectedGroup.getDrawDate().getYearMonthNumber());
+				if(groups != null) {
+					selectMonths(groups);
 					setArrowColors(textColor, textColor);
 				} else {
 					toaster.showToast("Reached First Ticket Month.");
-					setArrowColors((int)Color.RED, textColor);
+					setArrowColors(Color.RED, textColor);
 				}
 			}
 				break;
@@ -829,29 +829,29 @@ public class ActWinningsPicks extends AppCompatActivity implements View.OnClickL
 		AppUtils.init(this);
 		toaster = new ToastPresenter(this);
 		// The extras must carry YMD_KEY; -1 is passed on when it is missing.
-		selectedTicket = DrawingManager.getDrawing(bundle.getInt("YMD_KEY", -1));
-		months = DrawingCache.getOrCreateMonth(selectedTicket.getDateCopy().getYearMonthNumber());
-		selectedMonth = DrawingCache.getOrCreateDrawing(selectedTicket.getDateCopy().getDayNumber());
+		selectedDrawing = DrawingManager.getDrawing(bundle.getInt("YMD_KEY", -1));
+		months = DrawingCache.getOrCreateMonth(selectedDrawing.getDateCopy().getYearMonthNumber());
+		selectedGroup = DrawingCache.getOrCreateDrawing(selectedDrawing.getDateCopy().getDayNumber());
 		// With no group for the selected date, the first group of that month is used.
-		if (selectedMonth == null) {
-			selectedMonth = months.valueAt(0);
+		if (selectedGroup == null) {
+			selectedGroup = months.valueAt(0);
 		} else {
-			if (selectedMonth.size() > 0) {
-				selectedDraw = selectedMonth.getSelectedOrFirst();
-				if (selectedDraw == null) {
-					selectedDraw = selectedMonth.selectFirst();
+			if (selectedGroup.size() > 0) {
+				selectedTicket = selectedGroup.getSelectedOrFirst();
+				if (selectedTicket == null) {
+					selectedTicket = selectedGroup.selectFirst();
 				}
 			}
 		}
-		// selectedDraw is null when the group found has no ticket; refreshMonths then selects the
+		// selectedTicket is null when the group found has no ticket; refreshMonths then selects the
 		// first listed group.
-		if (selectedDraw != null) selectedDraw.setLevel(1);
+		if (selectedTicket != null) selectedTicket.setLevel(1);
 		// rowParams is static and shared by every table cell. Its MATCH_PARENT height must be set
 		// before the layout is built so cells fill their row.
-		TableBuilder.rowParams.height = -1;
-		busRegistrar = new ServiceConnector("ActWinningsPicks");
+		TableBuilder.rowParams.height = TableRow.LayoutParams.MATCH_PARENT;
+		tracker = new ServiceConnector("ActWinningsPicks");
 		factory = new LayoutFactory(this);
-		setTitle(selectedMonth.getDrawDate().getMonthYear() + " Winnings");
+		setTitle(selectedGroup.getDrawDate().getMonthYear() + " Winnings");
 		textColor = getResources().getColor(Palette.plainText);
 		spinnerColor = getResources().getColor(Palette.spinnerBackground);
 		highlightColor = getResources().getColor(Palette.highlightText);
@@ -861,12 +861,12 @@ public class ActWinningsPicks extends AppCompatActivity implements View.OnClickL
 	 * Switches to the first group of the new set and selects its first ticket and draw before the
 	 * month table is redrawn.
 	 */
-	private void selectMonths(Object object) {
-		months = (SparseArray<TicketGroup>) object;
-		selectedMonth = months.valueAt(0);
-		selectedMonth.selectIndex(0);
-		selectedMonth.getSelectedOrFirst().setLevel(1);
-		selectedTicket = DrawingManager.getDrawing(selectedMonth.getDrawDate().getDayNumber());
+	private void selectMonths(SparseArray<TicketGroup> groups) {
+		months = groups;
+		selectedGroup = months.valueAt(0);
+		selectedGroup.selectIndex(0);
+		selectedGroup.getSelectedOrFirst().setLevel(1);
+		selectedDrawing = DrawingManager.getDrawing(selectedGroup.getDrawDate().getDayNumber());
 		refreshMonths();
 	}
 
@@ -889,7 +889,7 @@ public class ActWinningsPicks extends AppCompatActivity implements View.OnClickL
 	@Override
 	protected void onCreate(Bundle savedBundle) {
 		super.onCreate(savedBundle);
-		// initData must run first because buildLayout reads factory and selectedTicket.
+		// initData must run first because buildLayout reads factory and selectedDrawing.
 		// refreshMonths then needs the built tables.
 		initData(getIntent().getExtras());
 		setContentView(buildLayout());
@@ -903,7 +903,7 @@ public class ActWinningsPicks extends AppCompatActivity implements View.OnClickL
 				// The spinner position equals the ticket index, since updateTicketSpinner adds one
 				// entry per item in order.
 				ticketIndex = position;
-				selectedDraw = selectedMonth.selectIndex(position);
+				selectedTicket = selectedGroup.selectIndex(position);
 				refreshTickets();
 				break;
 		}
@@ -912,12 +912,12 @@ public class ActWinningsPicks extends AppCompatActivity implements View.OnClickL
 	@Override
 	public void onNothingSelected(AdapterView<?> parent) {}
 
-	private void fillTicketRow(TextView[] fields, Drawing edLastDraw, int index, int total, int cost, int p, int wins, int net) {
+	private void fillTicketRow(TextView[] fields, Drawing draw, int index, int total, int cost, int p, int wins, int net) {
 		TextView cellView;
 		// Cell 2 gets the wins as its tag and cell 4 gets the net through setNetAmountStyle;
-		// highlightMonthRow reads both later. index is zero-based, so index 0 of 3 shows "1/3".
+		// highlightTicketRow reads both later. index is zero-based, so index 0 of 3 shows "1/3".
 		cellView = fields[0];
-		cellView.setText(edLastDraw.getDateCopy().getMonthDay());
+		cellView.setText(draw.getDateCopy().getMonthDay());
 		cellView = fields[1];
 		cellView.setText("" + (index + 1) + "/" + total);
 		cellView = fields[2];
@@ -934,15 +934,15 @@ public class ActWinningsPicks extends AppCompatActivity implements View.OnClickL
 	}
 
 	private void updateTicketSpinner() {
-		Spinner picsSpinner = (Spinner) findViewById(8123);
+		Spinner picsSpinner = findViewById(8123);
 		ArrayAdapter adapter = (ArrayAdapter) picsSpinner.getAdapter();
-		int ticketCount = selectedMonth.size();
+		int ticketCount = selectedGroup.size();
 		adapter.clear();
 		// Adds one entry per ticket, such as "Ticket 2/3 PP" when the extra option is on. The
 		// adapter is cleared first so a group change leaves no old entries.
 		for(int i = 1; i <= ticketCount; i++) {
 			adapter.add("Ticket "+i+"/"+ticketCount+" "
-					+(((Ticket) selectedMonth.getItems().get(i - 1)).isExtraEnabled()? "PP" : ""));
+					+(selectedGroup.getItems().get(i - 1).isExtraEnabled()? "PP" : ""));
 		}
 	}
 }
