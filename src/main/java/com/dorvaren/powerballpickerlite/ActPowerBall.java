@@ -63,7 +63,7 @@ import app.model.ToastPresenter;
 import app.model.UpdateMode;
 
 public class ActPowerBall extends AppCompatActivity
-		implements android.view.View.OnClickListener, AdapterView.OnItemClickListener, CompoundButton.OnCheckedChangeListener, AdapterView.OnItemSelectedListener {
+		implements View.OnClickListener, AdapterView.OnItemClickListener, CompoundButton.OnCheckedChangeListener, AdapterView.OnItemSelectedListener {
 	/**
 	 * These fields are static, so the selection and winnings map are shared by every instance of
 	 * this activity and outlive a recreated one.
@@ -83,7 +83,7 @@ public class ActPowerBall extends AppCompatActivity
 	private ToastPresenter toastPresenter;
 	private Disposable subscription;
 
-	private ServiceConnector analytics;
+	private ServiceConnector tracker;
 
 	private LayoutFactory viewFactory;
 	private TableBuilder picksTable;
@@ -97,7 +97,7 @@ public class ActPowerBall extends AppCompatActivity
 	public class DrawReceiver
 			extends BroadcastReceiver {
 		@Override
-		public void onReceive(final Context context, final android.content.Intent intent) {
+		public void onReceive(final Context context, final Intent intent) {
 			if (ActPowerBall.this.isFinishing()) {
 				return;
 			} else {
@@ -115,37 +115,37 @@ public class ActPowerBall extends AppCompatActivity
 	 */
 	private View createContentView() {
 		final LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(
-				android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		contentParams.gravity = Gravity.CENTER;
 		viewFactory.root = viewFactory.createVerticalLayout();
 		viewFactory.root.setLayoutParams(contentParams);
 		viewFactory.root.setId(22222);
 		final LinearLayout.LayoutParams margins = new LinearLayout.LayoutParams(
-				android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		margins.gravity = Gravity.CENTER;
 		margins.setMargins(LayoutFactory.dpPixels[0], LayoutFactory.dpPixels[4], LayoutFactory.dpPixels[0], LayoutFactory.dpPixels[6]);
 		final View navBar = createDrawNavBar();
 		viewFactory.root.addView(navBar, contentParams);
 
 		final LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(
-				android.widget.LinearLayout.LayoutParams.WRAP_CONTENT, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
+				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		headerParams.gravity = Gravity.CENTER_HORIZONTAL;
 
 		final View picksTable = createPicksTable();
 		final LinearLayout.LayoutParams tableParams = new LinearLayout.LayoutParams(
-				android.widget.LinearLayout.LayoutParams.WRAP_CONTENT, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
+				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
 		tableParams.gravity = Gravity.CENTER_HORIZONTAL;
 		viewFactory.root.addView(picksTable, tableParams);
 
 		final View headerBar = createHeaderBar();
 		final LinearLayout.LayoutParams statusParams = new LinearLayout.LayoutParams(
-				android.widget.LinearLayout.LayoutParams.WRAP_CONTENT, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
+				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		statusParams.gravity = Gravity.CENTER_HORIZONTAL;
 		viewFactory.root.addView(headerBar, statusParams);
 		if (AdBanner.isAdEnabled()) {
 			// ad banner when ads are enabled
 			final LinearLayout.LayoutParams adParams = new LinearLayout.LayoutParams(
-					android.widget.LinearLayout.LayoutParams.WRAP_CONTENT, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
+					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			adParams.gravity = Gravity.CENTER_HORIZONTAL;
 			adParams.topMargin = adParams.bottomMargin = LayoutFactory.dpPixels[8];
 			viewFactory.root.addView(adManager.adView, adParams);
@@ -160,7 +160,7 @@ public class ActPowerBall extends AppCompatActivity
 		TableRow row = new TableRow(this);
 		headerTable.addView(row);
 		final TableRow.LayoutParams fullRow2 = new TableRow.LayoutParams(
-				android.widget.TableRow.LayoutParams.WRAP_CONTENT, android.widget.TableRow.LayoutParams.MATCH_PARENT);
+				TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.MATCH_PARENT);
 		// Id 9283 is looked up by onRowSelected to show the selected drawing's date.
 		final TextView tv1 = viewFactory.createTextView("", 9283);
 		tv1.setGravity(Gravity.CENTER);
@@ -181,10 +181,10 @@ public class ActPowerBall extends AppCompatActivity
 		ticketButton.setSingleLine();
 		row1Layout.addView(ticketButton, layoutParams);
 
-		final Button tktButton = viewFactory.createButton("Picks", 12001);
-		tktButton.setSingleLine();
-		tktButton.setMinEms(5);
-		row1Layout.addView(tktButton, layoutParams);
+		final Button picksButton = viewFactory.createButton("Picks", 12001);
+		picksButton.setSingleLine();
+		picksButton.setMinEms(5);
+		row1Layout.addView(picksButton, layoutParams);
 
 		final Button winningsBtn = viewFactory.createButton("Winnings", 12003);
 		winningsBtn.setSingleLine();
@@ -239,11 +239,11 @@ public class ActPowerBall extends AppCompatActivity
 					}
 				}
 				// power play txt
-				final TextView segText = viewFactory.createTextView("??", 500 + textId);
-				segText.setTypeface(null, Typeface.BOLD);
-				segText.setBackgroundResource(R.drawable.pp);
-				segText.setTextColor(AppUtils.winColor);
-				row.addView(styleCell(segText, 2), wrapContentRow);
+				final TextView powerPlayText = viewFactory.createTextView("??", 500 + textId);
+				powerPlayText.setTypeface(null, Typeface.BOLD);
+				powerPlayText.setBackgroundResource(R.drawable.pp);
+				powerPlayText.setTextColor(AppUtils.winColor);
+				row.addView(styleCell(powerPlayText, 2), wrapContentRow);
 				// net winnings
 				final TextView netProfitText = viewFactory.createTextView("", 10209 + i - 2);
 				netProfitText.setTypeface(null, Typeface.BOLD);
@@ -296,7 +296,7 @@ public class ActPowerBall extends AppCompatActivity
 		layout.setGravity(Gravity.CENTER);
 		final Spinner monthSpinner;
 		final LinearLayout.LayoutParams weightParams = new LinearLayout.LayoutParams(
-				android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
+				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		// "<" (550) moves to an older month and ">" (560) to a newer one.
 		final TextView downBtn = viewFactory.createPaddedButton("<", 550, 6);
 		layout.addView(downBtn, weightParams);
@@ -339,7 +339,7 @@ public class ActPowerBall extends AppCompatActivity
 	}
 
 	private void updateJackpotText() {
-		final TextView jpotTxt = (TextView) findViewById(3081);
+		final TextView jpotTxt = findViewById(3081);
 		if (jpotTxt == null) {
 			return;
 		}
@@ -362,20 +362,19 @@ public class ActPowerBall extends AppCompatActivity
 		tableRow.setVisibility(View.VISIBLE);
 		// day of the drawing
 		final TextView drawdayTxt = (TextView) tableRow.getChildAt(0);
-		drawdayTxt.setText("" + drawing.getDateCopy().getWeekdayLabel());
+		drawdayTxt.setText(drawing.getDateCopy().getWeekdayLabel());
 		drawdayTxt.setTextColor(AppUtils.dataTextColor);
-		final Drawing d = drawing;
-		final TicketGroup tktGroup = winningsMap.get(d.getDateCopy().getDayNumber());
+		final TicketGroup tktGroup = winningsMap.get(drawing.getDateCopy().getDayNumber());
 		setWinningsCell(drawing, tktGroup, (TextView) tableRow.getChildAt(tableRow.getChildCount() - 1));
 
-		if (d.isFinished()) {
+		if (drawing.isFinished()) {
 			// drawing had happened
 			int i;
 			for (i = 1; i < 7; i++) {
-				((TextView) tableRow.getChildAt(i)).setText(d.getNumber(i - 1));
+				((TextView) tableRow.getChildAt(i)).setText(drawing.getNumber(i - 1));
 			}
 			// pp txt
-			((TextView) tableRow.getChildAt(i)).setText(d.getDrawNumber() + "X");
+			((TextView) tableRow.getChildAt(i)).setText(drawing.getDrawNumber() + "X");
 		} else {
 			// no picks yet day not over
 			int i;
@@ -475,7 +474,7 @@ public class ActPowerBall extends AppCompatActivity
 			return;
 		}
 		final View selectRow = (View) source.getParent();
-		ActPowerBall.this.onRowSelected(selectRow);
+		onRowSelected(selectRow);
 		suppressChecked = false;
 	}
 
@@ -498,10 +497,9 @@ public class ActPowerBall extends AppCompatActivity
 				}
 				break;
 			case 12001:
-				final Drawing drawing = selectedDrawing;
-				if (drawing == null) {
+				if (selectedDrawing == null) {
 					toastPresenter.showToast("Tap a Drawing Record Above Before Picks.");
-				} else if (!DrawingCache.hasWinnings(drawing)) {
+				} else if (!DrawingCache.hasWinnings(selectedDrawing)) {
 					toastPresenter.showToast("Tap 'Tickets' button to create a ticket before setting picks.");
 				} else {
 					startActivityForResult(createIntent(ActTktPicks.class.getName(), selectedDrawing.getDateCopy().getDayNumber(), 0), 675);
@@ -555,12 +553,9 @@ public class ActPowerBall extends AppCompatActivity
 		super.onCreateOptionsMenu(menu);
 		menu.setQwertyMode(true);
 		// Id 3890 shares the help action with onClick.
-		final MenuItem menuItem = menu.add(0, 8000, 0, "Winning Stats");
-		menuItem.setAlphabeticShortcut('s');
-		final MenuItem menuItem1 = menu.add(0, 3, 0, "Ad Preferences");
-		menuItem1.setAlphabeticShortcut('p');
-		final MenuItem menuItem2 = menu.add(0, 3890, 0, "Help");
-		menuItem2.setAlphabeticShortcut('h');
+		menu.add(0, 8000, 0, "Winning Stats").setAlphabeticShortcut('s');
+		menu.add(0, 3, 0, "Ad Preferences").setAlphabeticShortcut('p');
+		menu.add(0, 3890, 0, "Help").setAlphabeticShortcut('h');
 		return true;
 	}
 
@@ -570,7 +565,7 @@ public class ActPowerBall extends AppCompatActivity
 		super.onDestroy();
 
 		if (drawReceiver != null) {
-			LocalBroadcastManager.getInstance(ActPowerBall.this).unregisterReceiver(drawReceiver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(drawReceiver);
 			drawReceiver = null;
 		}
 	}
@@ -674,32 +669,32 @@ public class ActPowerBall extends AppCompatActivity
 	@Override
 	protected void onStart() {
 		super.onStart();
-		analytics.bind(this);
+		tracker.bind(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		analytics.unbind(this);
+		tracker.unbind(this);
 	}
 
 	private void initAdManager() {
 		adManager = new AdBanner(this);
 	}
 
-	private void initComponents(final android.os.Bundle savedInstanceState) {
+	private void initComponents(final Bundle savedInstanceState) {
 		// setup loading
-		LoadingDialog.start(ActPowerBall.this, true, "Loading Data.\nThis may take a minute...");
+		LoadingDialog.start(this, true, "Loading Data.\nThis may take a minute...");
 		LoadingDialog.onOnline();
 		LoadingDialog.showIfPending();
-		loadData(ActPowerBall.this);
+		loadData(this);
 		// continue
-		analytics = new ServiceConnector("ActPowerBall");
+		tracker = new ServiceConnector("ActPowerBall");
 		AppUtils.init(this);
 		Prefs.init(this);
 		DrawCheckService.initialize(this);
 		toastPresenter = new ToastPresenter(this);
-		DrawingManager.getInstance(ActPowerBall.this);
+		DrawingManager.getInstance(this);
 		DrawingCache.initialize();
 
 		final IntentFilter intentFilter = new IntentFilter(
@@ -716,7 +711,6 @@ public class ActPowerBall extends AppCompatActivity
 		final Observable<Boolean> o = Observable.create(new ObservableOnSubscribe<Boolean>() {
 			@Override
 			public void subscribe(final ObservableEmitter<Boolean> emitter) {
-				final long startTime = System.currentTimeMillis();
 				AppUtils.loadConfig(ctx);
 				emitter.onNext(true);
 			}
@@ -730,7 +724,7 @@ public class ActPowerBall extends AppCompatActivity
 	 * count, so "Earliest Month Reached".
 	 */
 	private void moveMonth(final int direction) {
-		final Spinner drawSelSpinner = (Spinner) findViewById(29292);
+		final Spinner drawSelSpinner = findViewById(29292);
 		final int position = drawSelSpinner.getSelectedItemPosition() + direction;
 		if (position == drawSelSpinner.getAdapter().getCount()) {
 			toastPresenter.showToast("Earliest Month Reached");
@@ -750,7 +744,7 @@ public class ActPowerBall extends AppCompatActivity
 	 * applies.
 	 */
 	private Intent createIntent(final String clazz, final int ymd, final int flags) {
-		final Intent intent = new Intent("android.intent.action.VIEW");
+		final Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.putExtra("YMD_KEY", ymd);
 		intent.setClassName(this, clazz);
 		return intent;
@@ -762,7 +756,7 @@ public class ActPowerBall extends AppCompatActivity
 	 * Returns the spinner's selected position.
 	 */
 	private int refreshMonthSpinner() {
-		final Spinner monthPickSpinner = (Spinner) findViewById(29292);
+		final Spinner monthPickSpinner = findViewById(29292);
 		final int ycount = DrawingManager.drawingsByYearMonth.size();
 		final ArrayAdapter adapter = (ArrayAdapter) monthPickSpinner.getAdapter();
 		adapter.clear();
@@ -869,13 +863,13 @@ public class ActPowerBall extends AppCompatActivity
 			return;
 		}
 		selectedDrawing = DrawingManager.selectDrawing(id);
-		final TextView topId = (TextView) findViewById(9283);
+		final TextView topId = findViewById(9283);
 		topId.setText("Selected Drawing : " + selectedDrawing.getDateCopy().getLongDate());
 		// deselect previous
 		if (selectedRow != null) {
 			resetSelectedRow();
 		}
-		selectedRow = (TableRow) row;
+		selectedRow = row;
 		highlightSelectedRow();
 	}
 
@@ -888,11 +882,11 @@ public class ActPowerBall extends AppCompatActivity
 		// drawings. The selected drawing's year-month must be present in drawingsByYearMonth.
 		int adx = ymDrawings.size() - 1;
 		int trIdx = 1;
-		int newSelectDrawingDix = -1;
+		int newSelectedRowIndex = -1;
 		while (adx != -1) {
 			final Drawing item = ymDrawings.valueAt(adx);
 			if (item.getPosition() == selectedDrawing.getPosition()) {
-				newSelectDrawingDix = trIdx;
+				newSelectedRowIndex = trIdx;
 			}
 			bindDrawRow(item, picksTable.getRow(trIdx++));
 			adx--;
@@ -901,15 +895,15 @@ public class ActPowerBall extends AppCompatActivity
 		while (trIdx < picksTable.getRowCount()) {
 			picksTable.getRow(trIdx++).setVisibility(View.INVISIBLE);
 		}
-		if (newSelectDrawingDix == -1) {
+		if (newSelectedRowIndex == -1) {
 			// if not found, set latest (first) row as selected
-			newSelectDrawingDix = 1;
+			newSelectedRowIndex = 1;
 		}
 		// Cleared so the setChecked below reaches onCheckedChanged and selects that row through
 		// onRowSelected. If the selected drawing is not in the month shown, row 1, the newest
 		// drawing, is checked.
 		suppressChecked = false;
-		((RadioButton) picksTable.getRow(newSelectDrawingDix).getChildAt(0)).setChecked(true);
+		((RadioButton) picksTable.getRow(newSelectedRowIndex).getChildAt(0)).setChecked(true);
 	}
 
 	/**
@@ -928,8 +922,7 @@ public class ActPowerBall extends AppCompatActivity
 
 			resource = R.drawable.labelstyle;
 		} else if (tktGroup.size() > 0) {
-			final TicketGroup boxedTktGroup = tktGroup;
-			final int netWinnings = boxedTktGroup.countMatches();
+			final int netWinnings = tktGroup.countMatches();
 			if (netWinnings > 0) {
 				resource = R.drawable.playwonschema;
 			} else if (netWinnings < 0) {
