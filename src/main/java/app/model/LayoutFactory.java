@@ -57,12 +57,12 @@ public class LayoutFactory {
                 LayoutFactory.dpPixels[i] = Math.round((i + 1) * LayoutFactory.density);
             }
         }
-        // -2 is WRAP_CONTENT and -1 is MATCH_PARENT. New objects are made on every construction;
-        // views already holding the old ones keep them.
-        wrapParams = new LinearLayout.LayoutParams(-2, -2);
-        wrapFillParams = new LinearLayout.LayoutParams(-2, -1);
-        fillWrapParams = new LinearLayout.LayoutParams(-1, -2);
-        fillParams = new LinearLayout.LayoutParams(-1, -1);
+        // New objects are made on every construction; views already holding the old ones keep
+        // them.
+        wrapParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        wrapFillParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        fillWrapParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        fillParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         landscape = this.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
@@ -185,7 +185,7 @@ public class LayoutFactory {
     }
 
     public static LinearLayout.LayoutParams createWrapParams() {
-        return new LinearLayout.LayoutParams(-2, -2);
+        return new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     public static LinearLayout createLinearLayout(Context context) {
@@ -217,15 +217,13 @@ public class LayoutFactory {
     }
 
     public final boolean isLandscape() {
-        // 2 is Configuration.ORIENTATION_LANDSCAPE. Unlike the landscape field, this reads the
-        // configuration at call time.
-        return this.context.getResources().getConfiguration().orientation == 2;
+        // Unlike the landscape field, this reads the configuration at call time.
+        return this.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     public final boolean isLargeScreen() {
-        // 0xF is SCREENLAYOUT_SIZE_MASK and 3 is SCREENLAYOUT_SIZE_LARGE, so large and xlarge
-        // screens both pass.
-        return (this.context.getResources().getConfiguration().screenLayout & 0xF) >= 3;
+        // Large and xlarge screens both pass.
+        return (this.context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
     public void showShortToast(String message) {

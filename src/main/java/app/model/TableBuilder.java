@@ -2,6 +2,7 @@ package app.model;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.ScrollView;
@@ -82,8 +83,8 @@ public final class TableBuilder {
 
     public static final TableRow.LayoutParams createRowParams() {
         final TableRow.LayoutParams rowParams  = new TableRow.LayoutParams();
-        // -1 is MATCH_PARENT, so rows fill the table's height.
-        rowParams.height = -1;
+        // Rows fill the table's height.
+        rowParams.height = TableRow.LayoutParams.MATCH_PARENT;
         return rowParams;
     }
 
@@ -93,12 +94,12 @@ public final class TableBuilder {
      */
     public final View createView() {
 
-        // Color.WHITE is 0xFFFFFFFF, which is -1 as an int, so the first call loads the resource
-        // colour. If that colour is also opaque white, it is reloaded on every call.
-        if (TableBuilder.cachedColor == -1) {
+        // White marks the colour as not loaded, so the first call loads the resource colour. If
+        // that colour is also opaque white, it is reloaded on every call.
+        if (TableBuilder.cachedColor == Color.WHITE) {
             TableBuilder.cachedColor = this.context.getResources().getColor(R.color.tblbg);
             // Gives the shared rowParams MATCH_PARENT height before addRow uses it.
-            rowParams.height = -1;
+            rowParams.height = TableRow.LayoutParams.MATCH_PARENT;
         }
         final ScrollView scrollView = new ScrollView(this.context);
         scrollView.setId(this.scrollViewId);
@@ -125,8 +126,7 @@ public final class TableBuilder {
         this.table.setHorizontalFadingEdgeEnabled(true);
         this.table.setHorizontalScrollBarEnabled(true);
         this.table.setId(this.tableId);
-        // 1 is Gravity.CENTER_HORIZONTAL.
-        this.table.setGravity(1);
+        this.table.setGravity(Gravity.CENTER_HORIZONTAL);
         this.table.setStretchAllColumns(false);
         return this.rootView;
     }
