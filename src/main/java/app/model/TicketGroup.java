@@ -6,6 +6,7 @@ import com.dorvaren.yonkinlib.DrawingManager;
 import com.dorvaren.yonkinlib.KeyedItem;
 import com.dorvaren.yonkinlib.Ticket;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -13,12 +14,12 @@ import java.util.List;
  */
 public class TicketGroup extends KeyedItem {
 
-    public final com.dorvaren.yonkinlib.Drawing	parent;
-    private com.dorvaren.yonkinlib.Ticket				selected = null;
-    private final java.util.ArrayList<com.dorvaren.yonkinlib.Ticket>	items = new java.util.ArrayList<>();
-    private final java.util.ArrayList<com.dorvaren.yonkinlib.Ticket>	removed = new java.util.ArrayList<>();
+    public final Drawing	parent;
+    private Ticket				selected = null;
+    private final ArrayList<Ticket>	items = new ArrayList<>();
+    private final ArrayList<Ticket>	removed = new ArrayList<>();
 
-    public TicketGroup(com.dorvaren.yonkinlib.Drawing d) {
+    public TicketGroup(Drawing d) {
 
         super();
         parent = d;
@@ -32,7 +33,7 @@ public class TicketGroup extends KeyedItem {
         if (itemCount == 0) return true;
 
         boolean ok = false;
-        for (final com.dorvaren.yonkinlib.Ticket eachItem : items) {
+        for (final Ticket eachItem : items) {
             ok = eachItem.allComplete();
             if (!ok) break;
         }
@@ -60,7 +61,7 @@ public class TicketGroup extends KeyedItem {
 
         int found = 0;
 
-        final List<com.dorvaren.yonkinlib.Drawing> allDraws = DrawingManager.drawings;
+        final List<Drawing> allDraws = DrawingManager.drawings;
         final int drawIndex = allDraws.indexOf(parent);
 
         for (final Ticket eachTicket : items) {
@@ -115,7 +116,7 @@ public class TicketGroup extends KeyedItem {
 
         int total = 0;
         if (count > 0) {
-            for (com.dorvaren.yonkinlib.Ticket ticket : this.items) {
+            for (Ticket ticket : this.items) {
                 total += ticket.getRowCount();
             }
         }
@@ -221,21 +222,21 @@ public class TicketGroup extends KeyedItem {
         }
     }
 
-    public final void add(com.dorvaren.yonkinlib.Ticket item) { items.add(item); }
+    public final void add(Ticket item) { items.add(item); }
 
     public final DrawDate getDrawDate() {
         return parent.getDateCopy();
     }
 
-    public final java.util.ArrayList<com.dorvaren.yonkinlib.Ticket> getRemoved() {
+    public final ArrayList<Ticket> getRemoved() {
         return this.removed;
     }
 
-    public final com.dorvaren.yonkinlib.Ticket get(final int index) {
+    public final Ticket get(final int index) {
         return this.items.get(index);
     }
 
-    public final java.util.ArrayList<com.dorvaren.yonkinlib.Ticket> getItems() {
+    public final ArrayList<Ticket> getItems() {
         return this.items;
     }
 

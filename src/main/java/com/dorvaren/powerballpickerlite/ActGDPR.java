@@ -112,7 +112,6 @@ public class ActGDPR extends Activity implements View.OnClickListener {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    View gdrv = createLayout();
-    setContentView(gdrv);
+    setContentView(createLayout());
   }
 }

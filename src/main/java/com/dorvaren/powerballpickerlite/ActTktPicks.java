@@ -182,7 +182,7 @@ public class ActTktPicks extends AppCompatActivity implements View.OnClickListen
         int numbers = 0;
         int stopRange = DrawingManager.getMainRange();
         // For example, a range of 69 in 6 columns gives 12 rows, the last holding 3 buttons.
-        int w_colCount = layoutHelper.landscape ? 10 : 6;
+        int columnCount = layoutHelper.landscape ? 10 : 6;
         TableRow tableRow = null;
         TableRow.LayoutParams rowParams = new TableRow.LayoutParams();
         rowParams.rightMargin = LayoutFactory.dpPixels[5];
@@ -190,7 +190,7 @@ public class ActTktPicks extends AppCompatActivity implements View.OnClickListen
         for (int i = startRange; i <= stopRange; i++, numbers++) {
             // numbers starts at 0, so the first pass always creates a row and tableRow is never
             // null when used.
-            if (numbers % w_colCount == 0) {
+            if (numbers % columnCount == 0) {
                 tableRow = new TableRow(this);
                 tableRow.setBackgroundColor(getResources().getColor(R.color.tblbg));
                 table.addView(tableRow, tableParams);

@@ -108,11 +108,10 @@ public class ActWinningStats extends AppCompatActivity {
 			// Rows above bonusMax get no PowerBall cell. Rows above maxBonus but not above
 			// bonusMax get a blank cell.
 			if (i <= DrawingManager.bonusMax) {
-				String buf = "<td style=\"vertical-align: middle; background-color: rgb(255, 102, 102); text-align: center; font-weight: bold;\">"
+				html.append("<td style=\"vertical-align: middle; background-color: rgb(255, 102, 102); text-align: center; font-weight: bold;\">"
 						+ ((i <= DrawingManager.maxBonus) ? String.format(
 								"%.2f%%", bonusFreq[i]) : " ")
-						+ "<br /> </td></tr>";
-				html.append(buf);
+						+ "<br /> </td></tr>");
 			}
 		}
 		html.append("</tbody> </table> ");
@@ -150,7 +149,7 @@ public class ActWinningStats extends AppCompatActivity {
 		initState();
 
 		LayoutFactory.logDebug("WinningStatsActivity", false, "OnCreate");
-		setTitle(String.format("Winning Numbers Statistics"));
+		setTitle("Winning Numbers Statistics");
 
 		webView = new WebView(this);
 		/*

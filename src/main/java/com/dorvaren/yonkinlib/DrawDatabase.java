@@ -48,8 +48,7 @@ public class DrawDatabase
 	{
 		dirty =  true;
 		WHERE_ARGS[0] =  ""+ recId;
-		int rc        =  db.delete(table, "ID = ?", WHERE_ARGS);
-		return rc;
+		return db.delete(table, "ID = ?", WHERE_ARGS);
 	}
 	// ------------------------------------------------------------------------------------------------------------------------
 	DrawDatabase(Context c)

@@ -22,9 +22,9 @@ public class Drawing extends SlotItem {
 
 	public final void loadData(final String code) {
 		this.numbers.parseCode(code);
-		// Characters 12 and 13 are read as two decimal digits (48 is '0'), so code needs at least
-		// 14 characters. For example, "07" gives 7.
-		this.drawNumber = (byte) ((code.charAt(12) - 48) * 10 + (code.charAt(13) - 48));
+		// Characters 12 and 13 are read as two decimal digits, so code needs at least 14
+		// characters. For example, "07" gives 7.
+		this.drawNumber = (byte) ((code.charAt(12) - '0') * 10 + (code.charAt(13) - '0'));
 		this.loaded = true;
 	}
 
@@ -32,7 +32,7 @@ public class Drawing extends SlotItem {
 	 * This is the same parse as loadData in the opposite order, but it leaves loaded unchanged.
 	 */
 	public final void loadDataQuick(final String code) {
-		this.drawNumber = (byte) ((code.charAt(12) - 48) * 10 + (code.charAt(13) - 48));
+		this.drawNumber = (byte) ((code.charAt(12) - '0') * 10 + (code.charAt(13) - '0'));
 		this.numbers.parseCode(code);
 	}
 

@@ -187,7 +187,6 @@ public class PlayLine extends KeyedItem
 	// returns 1 when the number was removed, 2 when there is no blank left, 0 when it was added --------------------------
 	public int toggleNumber(byte num)
 	{
-		int selCount =  0;
 		int firstBlank = -1;
 		int yy = 0;
 
@@ -216,7 +215,7 @@ public class PlayLine extends KeyedItem
 		numbers[firstBlank] = num;
 		// Restores ascending order with blanks at the end after the insert.
 		normalize();
-		return selCount;
+		return 0;
 	}
 	// ------------------------------------------------------------------------------------------------------------------------
 	public void clear()

@@ -81,16 +81,15 @@ public final class Prefs {
 	 * app.
 	 */
 	public static final void saveJackpot() {
-		String mainNumbers = JackpotState.serialize();
 		/* Save the Jackpot data */
-		writeString("JPOT_VALUE", mainNumbers);
+		writeString("JPOT_VALUE", JackpotState.serialize());
 	}
 
 	/**
 	 * Save the selected draw id.
 	 */
-	public static final void saveSelectedDrawId(int updateMode) {
-		writeInt("SELECTED_DRAW_ID", updateMode);
+	public static final void saveSelectedDrawId(int drawId) {
+		writeInt("SELECTED_DRAW_ID", drawId);
 	}
 
 	// worker get and put methods

@@ -41,7 +41,7 @@ public class Ticket extends KeyedItem {
 		}
 
 		// true when any line has numbers.
-		return index == -1 ? false : true;
+		return index != -1;
 	}
 
 	public final void resetAll() {
